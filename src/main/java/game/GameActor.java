@@ -4,28 +4,28 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameActor {
-    byte direction = 2;                                         // 2 = facing right, 4 = facing left
+    byte facing = 2;                                            // 4 = facing right (+x), 2 = facing left
     int seed;                                                   // per-actor random seed
     int kind;                                                   // actor type id
     int hp;                                                     // current hit points
-    int startHp;
+    int shownHp;
     int maxHp;
-    int attackDamage;
-    int attackReach;
-    int[] attackParams = new int[3];                            // per-action attack damage
-    int spawnFlash = 2;
-    boolean active;
+    int power;
+    int delay;
+    int[] stats = new int[3];                                   // per-action attack damage
+    int jumpTable = 2;
+    boolean alive;
     int mode;
     int speed;
-    boolean knockLeft;                                          // knockback pushes the actor to the left
-    boolean showHitSpark = false;
+    boolean flipped;                                            // knockback pushes the actor to the left
+    boolean showIcon = false;
     /**
      * Each player death uses one, and the game ends when it reaches 0.
      */
     int lives = 2;
     Image imgHp;
-    public int action = 0;
-    public int altitude;                                        // height above the ground
+    public int state = 0;
+    public int jumpHeight;                                      // height above the ground
     /**
      * Used as the jump height in actions 11 and 12.
      */
@@ -34,51 +34,51 @@ public final class GameActor {
     /**
      * Used as the step for pushes and air control.
      */
-    public static byte ENEMY_HIT_SND = 6;
+    public static byte baseSpeed = 6;
     /**
      * Used as the jump's per-tick altitude step.
      */
     public static byte ENEMY_PROJ_SND = 6;
-    int tileCol;                                                // screen x of the last draw
-    int tileRow;                                                // screen y of the last draw
-    byte direction2nd;
+    int screenX;                                                // screen x of the last draw
+    int screenY;                                                // screen y of the last draw
+    byte moveDir;
     /**
      * Draws since the last setAction.
      */
-    long time;
+    long ticks;
 
     /** Byte-stream cursor into {@link GameCanvas2#act}; advanced by {@link #readShort()} on every read. */
     private int readPos;
 
     int[] frameSequence;
-    int currentFrameRow;                                        // frame definition shown now
-    int extraValue;
-    boolean projectileActive;
+    int spriteIndex;                                            // frame definition shown now
+    int range;
+    boolean specialUsed;
     int projX, projY;
     byte projDirection;
-    long lastTick;
+    long lastStamp;
     int hitDamage;
-    SpriteSet spriteSet;
+    SaveData spriteSet;
     int[] clipCounts;
     SpriteClip[][] clips;
     FrameDef[] frameDefs;
     Animation[] frames;
-    int bottomY;                                                // body width
-    int attackMoveY;                                            // body height
+    int boundW;                                                 // body width
+    int boundH;                                                 // body height
     int posX, posY;
-    byte curDir;                                                // action queued after the current one
+    byte nextState;                                             // action queued after the current one
     boolean charging;
     int verticalDrift;
-    int auxValue;
-    long auxTime1, auxTime2;
+    int behavior;
+    long startTick, timer;
     boolean pushReversed;
-    boolean burning;
-    int dropType;
-    boolean isAttacking;
-    int weaponIndex;
-    int bonusValue;
+    boolean hitLimit;
+    int partnerId;
+    boolean summoning;
+    int forcedType;
+    int hitCount;
     int chaseDx, chaseDy;
-    int attackHitH;
+    int portrait;
     int[] riseOffsets = {20, 5, -5, -8, -8, -3, 3, -4};
     boolean spawnedByEvent;
 
@@ -93,17 +93,17 @@ public final class GameActor {
         mode = readShort();
         int hr = readShort();
         // All three start from the record value; maxHp is what a player life refill restores.
-        startHp = hr;
+        shownHp = hr;
         maxHp = hr;
         hp = hr;
         speed = readShort();
-        attackReach = readShort();
-        attackDamage = readShort();
-        attackParams[0] = readShort();
-        attackParams[1] = readShort();
-        attackParams[2] = readShort();
-        attackHitH = readShort();
-        extraValue = readShort();
+        delay = readShort();
+        power = readShort();
+        stats[0] = readShort();
+        stats[1] = readShort();
+        stats[2] = readShort();
+        portrait = readShort();
+        range = readShort();
         ResourceArchive rs = GameCanvas2.bonusPak;
         String id = GameCanvas2.actScripts[kind];
         String img = "/" + id + ".pnp", plt = "/" + id + ".plt";
@@ -112,7 +112,7 @@ public final class GameActor {
         if (this.kind == 0) {
             imgHp = GameCanvas2.mainPak.createImage(img);
         } else if (this.kind == 26 || this.kind == 27) {
-            imgHp = GameCanvas2.loadPalettedImage(rs, img, "/" + this.kind + ".plt");
+            imgHp = GameCanvas2.getCachedPalettedImage(rs, img, "/" + this.kind + ".plt");
         } else if (mode == 4) {
             imgHp = GameCanvas2.boxImg;
         } else if (mode == 6) {
@@ -121,25 +121,25 @@ public final class GameActor {
             // Mode 7 indexes actorEffectImgs by kind - 14, so mode-7 kinds start at 14.
             imgHp = GameCanvas2.actorEffectImgs[this.kind - 14];
         } else if (mode == 3) {
-            imgHp = GameCanvas2.loadPalettedImage(rs, img, plt);
+            imgHp = GameCanvas2.getCachedPalettedImage(rs, img, plt);
         } else {
             // Only mode 1 loads from mainPak here; the other remaining modes use bonusPak.
-            imgHp = GameCanvas2.loadImage(mode == 1 ? GameCanvas2.mainPak : rs, img);
+            imgHp = GameCanvas2.getCachedImage(mode == 1 ? GameCanvas2.mainPak : rs, img);
         }
         // The sprite set is looked up in mainPak first, and in bonusPak only when that gives null.
         if (GameCanvas2.mainPak != null) {
-            spriteSet = GameCanvas2.loadSpriteSet(GameCanvas2.mainPak, id);
+            spriteSet = GameCanvas2.getCrdData(GameCanvas2.mainPak, id);
         }
         if (spriteSet == null) {
-            spriteSet = GameCanvas2.loadSpriteSet(GameCanvas2.bonusPak, id);
+            spriteSet = GameCanvas2.getCrdData(GameCanvas2.bonusPak, id);
         }
         if (spriteSet != null) {
             clipCounts = spriteSet.clipCounts;
             clips = spriteSet.clips;
             frameDefs = spriteSet.frameDefs;
             frames = spriteSet.animations;
-            bottomY = spriteSet.width;
-            attackMoveY = spriteSet.height;
+            boundW = spriteSet.width;
+            boundH = spriteSet.height;
         }
         // Only the arrays are kept; if no set was found they stay null.
         spriteSet = null;
@@ -155,9 +155,9 @@ public final class GameActor {
 
     /** Pulls one big-endian unsigned 16-bit value from {@link GameCanvas2#act} at {@link #readPos}. */
     private int readShort() {
-        byte b0 = GameCanvas2.act[readPos];
+        byte b0 = GameCanvas2.actBytes[readPos];
         readPos++;
-        byte b1 = GameCanvas2.act[readPos];
+        byte b1 = GameCanvas2.actBytes[readPos];
         readPos++;
         // Masking drops sign extension: bytes 0x01, 0x2C give 300, and the range is 0 to 65535.
         return (b0 & 0xff) << 8 | b1 & 0xff;
@@ -167,25 +167,25 @@ public final class GameActor {
      * Starts an action from its first column and clears the timer, the burn and push-reversal
      * flags, and any queued action.
      */
-    public final void setAction(byte s) {
+    public final void setState(byte s) {
         currentFrameCol = 0;
-        time = 0L;
-        this.action = s;
+        ticks = 0L;
+        this.state = s;
         pushReversed = false;
-        burning = false;
+        hitLimit = false;
         // Modes 4, 7 and 9 have just two animations. Action 0 uses animation 0; any other request
         // uses animation 1 but is recorded as action 5, so update's case 5 runs it.
         if (mode != 4 && mode != 7 && mode != 9) {
             if (mode == 5) {
                 byte clamped;
                 // Mode 5 keeps 0 and maps any other action to 1.
-                this.action = clamped = s == 0 ? s : (byte) 1;
+                this.state = clamped = s == 0 ? s : (byte) 1;
                 frameSequence = frames[clamped].idx;
             } else if (mode == 6) {
-                this.action = s;
+                this.state = s;
                 frameSequence = frames[s].idx;
             } else if (mode == 8) {
-                this.action = 0;
+                this.state = 0;
                 frameSequence = frames[0].idx;
                 // Starting column seed & 3 (0 to 3) spreads actors with different seeds across the
                 // cycle.
@@ -193,59 +193,59 @@ public final class GameActor {
             } else {
                 // The animation table holds one half, then a second half used when facing 2. With
                 // 24 animations, action 3 facing 2 uses animation 15.
-                frameSequence = frames[s + (direction == 2 ? frames.length >> 1 : 0)].idx;
+                frameSequence = frames[s + (facing == 2 ? frames.length >> 1 : 0)].idx;
             }
         } else {
             byte clamped = s == 0 ? s : (byte) 1;
-            this.action = clamped == 0 ? (int) clamped : 5;
+            this.state = clamped == 0 ? (int) clamped : 5;
             frameSequence = frames[clamped].idx;
         }
-        curDir = 0;
+        nextState = 0;
     }
 
     /**
      * Unlike setAction, this keeps time, flags and the queued action, and starts at column f.
      */
-    public final void setPose(byte s, int f) {
+    public final void setStateAtFrame(byte s, int f) {
         currentFrameCol = f;
-        frameSequence = frames[s + (direction == 2 ? frames.length >> 1 : 0)].idx;
-        action = s;
+        frameSequence = frames[s + (facing == 2 ? frames.length >> 1 : 0)].idx;
+        state = s;
     }
 
     public final void activate() {
-        setAction((byte) 0);
-        active = true;
+        setState((byte) 0);
+        alive = true;
         charging = true;
     }
 
     public final void draw(Graphics g, int worldX, int worldY) {
         // Modes below 4 re-pick the sequence every draw, so a facing change shows mid-animation.
-        if (mode < 4) frameSequence = frames[action + (direction == 2 ? frames.length >> 1 : 0)].idx;
+        if (mode < 4) frameSequence = frames[state + (facing == 2 ? frames.length >> 1 : 0)].idx;
         // time advances here, once per drawn frame, and not while gameState is 18. Checks on time
         // in update therefore count draws.
-        if (GameCanvas2.gameState != 18) time++;
-        currentFrameRow = frameSequence[currentFrameCol];
-        tileCol = posX + worldX;
-        tileRow = posY + worldY;
-        if (projectileActive) {
+        if (GameCanvas2.state != 18) ticks++;
+        spriteIndex = frameSequence[currentFrameCol];
+        screenX = posX + worldX;
+        screenY = posY + worldY;
+        if (specialUsed) {
             if (kind == 2) {
-                GameCanvas2.DrawImage(g, imgHp, 0, 129, 26, 3, direction == 4 ? 0 : 2, projX + worldX, projY + worldY, 0);
-            } else if (attackHitH == 9) {
-                GameCanvas2.DrawImage(g, imgHp, 73, 85, 19, 5, direction == 4 ? 0 : 2, projX + worldX, projY + worldY, 0);
+                GameCanvas2.drawRegionSpec(g, imgHp, 0, 129, 26, 3, facing == 4 ? 0 : 2, projX + worldX, projY + worldY, 0);
+            } else if (portrait == 9) {
+                GameCanvas2.drawRegionSpec(g, imgHp, 73, 85, 19, 5, facing == 4 ? 0 : 2, projX + worldX, projY + worldY, 0);
             }
             // Moves 14 pixels per drawn frame: +14 when projDirection is 4, -14 otherwise.
             projX = projX + (projDirection == 4 ? 14 : -14);
             if (projX + worldX > GameCanvas2.screenWidth || projX + worldX < -26) {
-                projectileActive = false;
+                specialUsed = false;
             }
         }
         // During actions 11 and 12 the ellipse is drawn altitude pixels below the body.
-        if (kind == 0 && (action == 11 || action == 12)) {
+        if (kind == 0 && (state == 11 || state == 12)) {
             g.setColor(0);
-            g.fillArc(tileCol, tileRow + altitude, bottomY, attackMoveY, 0, 360);
+            g.fillArc(screenX, screenY + jumpHeight, boundW, boundH, 0, 360);
         }
         FrameDef ld;
-        if ((ld = frameDefs[currentFrameRow]) != null) {
+        if ((ld = frameDefs[spriteIndex]) != null) {
             for (int part = 0; part < ld.partCount; part++) {
                 int sheet = ld.partSheet[part];
                 int clipIndex;
@@ -253,61 +253,61 @@ public final class GameActor {
                 // frame are not drawn either.
                 if ((clipIndex = ld.partClip[part]) >= clipCounts[sheet]) break;
                 SpriteClip s = clips[sheet][clipIndex];
-                if (tileCol + ld.partX[part] + s.width >= 0 && tileCol + ld.partX[part] < GameCanvas2.screenWidth
-                        && tileRow + ld.partY[part] + s.height >= 0 && tileRow + ld.partY[part] < GameCanvas2.screenHeight) {
+                if (screenX + ld.partX[part] + s.width >= 0 && screenX + ld.partX[part] < GameCanvas2.screenWidth
+                        && screenY + ld.partY[part] + s.height >= 0 && screenY + ld.partY[part] < GameCanvas2.screenHeight) {
                     // Sheet 0 comes from the actor's own image. Sheet 1 switches to fireImg while
                     // burning or in action 9. The player's weapon sheet (weaponIndex + 2) uses
                     // actorEffectImgs only while attacking. The water sheet (7 for the player, 2
                     // for others) shows only while water is shown, and other sheets are not drawn.
                     if (sheet == 0) {
-                        GameCanvas2.DrawImage(g, imgHp, s.x, s.y, s.width, s.height, ld.partTransform[part],
-                                tileCol + ld.partX[part],
-                                tileRow + ld.partY[part],
+                        GameCanvas2.drawRegionSpec(g, imgHp, s.x, s.y, s.width, s.height, ld.partTransform[part],
+                                screenX + ld.partX[part],
+                                screenY + ld.partY[part],
                                 0);
-                    } else if (!burning && action != 9 || sheet != 1) {
-                        if (kind == 0 && sheet == weaponIndex + 2 && isAttacking) {
-                            GameCanvas2.DrawImage(g, GameCanvas2.actorEffectImgs[weaponIndex], s.x, s.y, s.width, s.height,
+                    } else if (!hitLimit && state != 9 || sheet != 1) {
+                        if (kind == 0 && sheet == forcedType + 2 && summoning) {
+                            GameCanvas2.drawRegionSpec(g, GameCanvas2.actorEffectImgs[forcedType], s.x, s.y, s.width, s.height,
                                     ld.partTransform[part],
-                                    tileCol + ld.partX[part],
-                                    tileRow + ld.partY[part],
+                                    screenX + ld.partX[part],
+                                    screenY + ld.partY[part],
                                     0);
-                        } else if (GameCanvas2.isWaterShown && (kind == 0 && sheet == 7 || kind != 0 && sheet == 2)) {
-                            GameCanvas2.DrawImage(g, GameCanvas2.waterImg, s.x, s.y, s.width, s.height,
+                        } else if (GameCanvas2.waterShown && (kind == 0 && sheet == 7 || kind != 0 && sheet == 2)) {
+                            GameCanvas2.drawRegionSpec(g, GameCanvas2.waterImg, s.x, s.y, s.width, s.height,
                                     ld.partTransform[part],
-                                    tileCol + ld.partX[part],
-                                    tileRow + ld.partY[part],
+                                    screenX + ld.partX[part],
+                                    screenY + ld.partY[part],
                                     0);
                         }
                     } else {
-                        GameCanvas2.DrawImage(g, GameCanvas2.fireImg, s.x, s.y, s.width, s.height,
+                        GameCanvas2.drawRegionSpec(g, GameCanvas2.fireImg, s.x, s.y, s.width, s.height,
                                 ld.partTransform[part],
-                                tileCol + ld.partX[part],
-                                tileRow + ld.partY[part],
+                                screenX + ld.partX[part],
+                                screenY + ld.partY[part],
                                 0);
                     }
                     if (mode == 9 && sheet == 1) {
-                        GameCanvas2.DrawImage(g, GameCanvas2.boxImg, s.x, s.y, s.width, s.height,
+                        GameCanvas2.drawRegionSpec(g, GameCanvas2.boxImg, s.x, s.y, s.width, s.height,
                                 ld.partTransform[part],
-                                tileCol + ld.partX[part],
-                                tileRow + ld.partY[part],
+                                screenX + ld.partX[part],
+                                screenY + ld.partY[part],
                                 0);
                     }
                 }
             }
         }
-        if (showHitSpark) {
+        if (showIcon) {
             // The spark sits 10 pixels left of the body when knockLeft is set, otherwise 16 pixels
             // right.
-            int b = knockLeft ? tileCol - 10 : tileCol + 16;
-            if (kind != 0 && !isAttacking) {
+            int b = flipped ? screenX - 10 : screenX + 16;
+            if (kind != 0 && !summoning) {
                 // The strips are indexed by column: 19 pixels per frame for the flash, 14 for
                 // blood.
-                GameCanvas2.DrawImage(g, GameCanvas2.flashImg, currentFrameCol * 19, 0, 19, 17, direction == 4 ? 0 : 2, b, tileRow - 32, 0);
+                GameCanvas2.drawRegionSpec(g, GameCanvas2.flashImg, currentFrameCol * 19, 0, 19, 17, facing == 4 ? 0 : 2, b, screenY - 32, 0);
             } else {
-                GameCanvas2.DrawImage(g, GameCanvas2.bloodImg, currentFrameCol * 14, 0, 14, 14, direction == 4 ? 0 : 2, b, tileRow - 35, 0);
+                GameCanvas2.drawRegionSpec(g, GameCanvas2.bloodImg, currentFrameCol * 14, 0, 14, 14, facing == 4 ? 0 : 2, b, screenY - 35, 0);
             }
             // Turned off after a draw at column 2 or later.
-            if (currentFrameCol > 1) showHitSpark = false;
+            if (currentFrameCol > 1) showIcon = false;
         }
     }
 
@@ -316,83 +316,83 @@ public final class GameActor {
         if (mode == 6) {
             // With charging false, posY follows riseOffsets for eight ticks: up 20, then 5, then
             // back down. The offsets sum to 0, so it ends where it began.
-            if (charging || time >= riseOffsets.length) {
+            if (charging || ticks >= riseOffsets.length) {
                 charging = true;
             } else {
-                posY -= riseOffsets[((int) time)];
+                posY -= riseOffsets[((int) ticks)];
             }
             return;
         }
-        switch (action) {
+        switch (state) {
             case 0: {
                 // Idle frames advance on even ticks; mode 8 advances every tick.
-                if ((time & 1) == 0 || mode == 8) currentFrameCol++;
-                if (currentFrameCol >= frames[action].size) currentFrameCol = 0;
+                if ((ticks & 1) == 0 || mode == 8) currentFrameCol++;
+                if (currentFrameCol >= frames[state].size) currentFrameCol = 0;
                 if (kind == 0) {
-                    if (GameCanvas.keyRight || GameCanvas.keyLeft || GameCanvas.keyUp || GameCanvas.keyDown) {
-                        // Right wins when both horizontal keys are held. Up or down alone keeps
+                    if (GameCanvas.leftHeld || GameCanvas.rightHeld || GameCanvas.upHeld || GameCanvas.downHeld) {
+                        // Left wins when both horizontal keys are held. Up or down alone keeps
                         // the facing.
-                        if (GameCanvas.keyRight) direction = 2;
-                        else if (GameCanvas.keyLeft) direction = 4;
-                        setAction((byte) 1);
+                        if (GameCanvas.leftHeld) facing = 2;
+                        else if (GameCanvas.rightHeld) facing = 4;
+                        setState((byte) 1);
                     }
                 } else if (mode == 9) {
-                    AppScreens.spawner.setActorTile(this, 2, spawnFlash, speed);
+                    GameMidlet.canvas.moveActor(this, 2, jumpTable, speed);
                 }
                 break;
             }
             case 1: {
-                if (kind == 0 && !GameCanvas2.isWalkingToX) {
-                    if (GameCanvas.keyRight || GameCanvas.keyLeft || GameCanvas.keyUp || GameCanvas.keyDown) {
-                        if (GameCanvas2.updateScrollSpeed()) {
-                            GameCanvas2.lastMoveTime = System.currentTimeMillis();
-                            setAction((byte) 13);
+                if (kind == 0 && !GameCanvas2.walkToX) {
+                    if (GameCanvas.leftHeld || GameCanvas.rightHeld || GameCanvas.upHeld || GameCanvas.downHeld) {
+                        if (GameCanvas2.clampCamera()) {
+                            GameCanvas2.holdStart = System.currentTimeMillis();
+                            setState((byte) 13);
                         } else {
-                            AppScreens.spawner.scrollScreen(ENEMY_HIT_SND);
+                            GameMidlet.canvas.moveByKey(baseSpeed);
                         }
-                    } else setAction((byte) 0);
+                    } else setState((byte) 0);
                 }
-                if ((time & 1) == 0 || GameCanvas2.isWalkingToX || mode == 5 || GameCanvas2.isFullScreenMode) {
+                if ((ticks & 1) == 0 || GameCanvas2.walkToX || mode == 5 || GameCanvas2.bossDefeated) {
                     currentFrameCol++;
-                    if (time == -1 && mode == 5 && GameCanvas2.levelPath.equals("/3-2.s")) {
+                    if (ticks == -1 && mode == 5 && GameCanvas2.currentFile.equals("/3-2.s")) {
                         GameActor spawned;
-                        (spawned = AppScreens.spawner.addExplosion(9, 4, posX >> 4, posY + 16 >> 4, 0)).spawnedByEvent = true;
-                        spawned.setAction((byte) 1);
+                        (spawned = GameMidlet.canvas.spawnActor(9, 4, posX >> 4, posY + 16 >> 4, 0)).spawnedByEvent = true;
+                        spawned.setState((byte) 1);
                     }
                 }
-                if (currentFrameCol >= frames[action].size) {
+                if (currentFrameCol >= frames[state].size) {
                     currentFrameCol = 0;
                     if (mode == 5) {
-                        if (GameCanvas2.levelPath.equals("/3-2.s")) {
+                        if (GameCanvas2.currentFile.equals("/3-2.s")) {
                             // offsetX ranges from -79 to 79 and offsetY from 0 to 31, so posY
                             // lands in 88 to 119.
                             int offsetX = GameCanvas2.rng.nextInt() % 80;
                             int offsetY = GameCanvas2.rng.nextInt() & 0x1f;
-                            posX = -GameCanvas2.scrollX + (GameCanvas2.screenWidth >> 1) + offsetX;
+                            posX = -GameCanvas2.cameraX + (GameCanvas2.screenWidth >> 1) + offsetX;
                             posY = 88 + offsetY;
                             // Repositions on each loop until time passes 30, then deactivates and
                             // sets isEnemyVisible.
-                            if (time > 30) {
-                                active = false;
-                                GameCanvas2.isEnemyVisible = true;
+                            if (ticks > 30) {
+                                alive = false;
+                                GameCanvas2.bossAlive = true;
                                 return;
                             }
                         } else {
                             posX = posX + 20;
                             // From the second loop on, y moves 16 up on even time and 16 down on
                             // odd time.
-                            if (time > 0) posY += (time & 1) == 0 ? -16 : 16;
-                            if (tileCol > GameCanvas2.screenWidth + 10 || time > 50) {
-                                active = false;
+                            if (ticks > 0) posY += (ticks & 1) == 0 ? -16 : 16;
+                            if (screenX > GameCanvas2.screenWidth + 10 || ticks > 50) {
+                                alive = false;
                                 return;
                             }
                         }
                     }
                 }
                 // Adds a hit rect only for the middle columns, not the first or last.
-                if (mode == 5 && currentFrameCol > 0 && currentFrameCol < frames[action].size - 1) {
-                    FrameDef ld = frameDefs[currentFrameRow];
-                    GameCanvas2.addAttackRect(this, ld.hitBox.x + posX,
+                if (mode == 5 && currentFrameCol > 0 && currentFrameCol < frames[state].size - 1) {
+                    FrameDef ld = frameDefs[spriteIndex];
+                    GameCanvas2.damageActors(this, ld.hitBox.x + posX,
                             ld.hitBox.y + posY,
                             ld.hitBox.width,
                             ld.hitBox.height);
@@ -401,46 +401,46 @@ public final class GameActor {
             }
             case 2: {
                 currentFrameCol++;
-                if (isAttacking && kind != 0) {
+                if (summoning && kind != 0) {
                     // Pushed by 15 minus the column, so the push shrinks each tick (14 at column
                     // 1).
-                    if (knockLeft)
-                        AppScreens.spawner.setActorTile(this, 4, 15 - currentFrameCol, 1);
+                    if (flipped)
+                        GameMidlet.canvas.moveActor(this, 4, 15 - currentFrameCol, 1);
                     else
-                        AppScreens.spawner.setActorTile(this, 2, 15 - currentFrameCol, 1);
+                        GameMidlet.canvas.moveActor(this, 2, 15 - currentFrameCol, 1);
                 } else if (currentFrameCol == 1) {
                     // Otherwise there is a single push of 3 at column 1. The player is moved
                     // through SetGuideTo, opposite to knockLeft.
                     if (kind != 0) {
-                        if (knockLeft)
-                            AppScreens.spawner.setActorTile(this, 4, 3, 2);
+                        if (flipped)
+                            GameMidlet.canvas.moveActor(this, 4, 3, 2);
                         else
-                            AppScreens.spawner.setActorTile(this, 2, 3, 2);
-                    } else AppScreens.spawner.SetGuideTo(knockLeft ? 2 : 4, 8);
+                            GameMidlet.canvas.moveActor(this, 2, 3, 2);
+                    } else GameMidlet.canvas.stepPlayer(flipped ? 2 : 4, 8);
                 }
-                if (currentFrameCol >= frames[action].size) {
-                    if (kind != 0) isAttacking = false;
-                    setAction((byte) 0);
+                if (currentFrameCol >= frames[state].size) {
+                    if (kind != 0) summoning = false;
+                    setState((byte) 0);
                 }
                 break;
             }
             case 3: {
                 // No push on the last two columns; action 4 follows.
-                if (currentFrameCol < frames[action].size - 2) {
+                if (currentFrameCol < frames[state].size - 2) {
                     if (kind != 0) {
-                        if (knockLeft)
-                            AppScreens.spawner.setActorTile(this, 4, 5 + (seed & 1), 1);
+                        if (flipped)
+                            GameMidlet.canvas.moveActor(this, 4, 5 + (seed & 1), 1);
                         else
-                            AppScreens.spawner.setActorTile(this, 2, 5 + (seed & 1), 1);
-                    } else AppScreens.spawner.SetGuideTo(knockLeft ? 2 : 4, 5);
+                            GameMidlet.canvas.moveActor(this, 2, 5 + (seed & 1), 1);
+                    } else GameMidlet.canvas.stepPlayer(flipped ? 2 : 4, 5);
                 }
                 currentFrameCol++;
-                if (currentFrameCol >= frames[action].size) setAction((byte) 4);
+                if (currentFrameCol >= frames[state].size) setState((byte) 4);
                 break;
             }
             case 4: {
                 currentFrameCol++;
-                if (currentFrameCol >= frames[action].size) setAction((byte) 0);
+                if (currentFrameCol >= frames[state].size) setState((byte) 0);
                 break;
             }
             case 5: {
@@ -450,27 +450,27 @@ public final class GameActor {
                     if (mode == 7) {
                         currentFrameCol++;
                         if (currentFrameCol >= frames[1].size) {
-                            active = false;
+                            alive = false;
                             return;
                         }
                         break;
                     }
                     // Pushed only while more than nine columns remain.
-                    if (currentFrameCol < frames[action].size - 9) {
+                    if (currentFrameCol < frames[state].size - 9) {
                         if (kind != 0) {
-                            if (knockLeft)
-                                AppScreens.spawner.setActorTile(this, 4, 5 + (seed & 1), 1);
+                            if (flipped)
+                                GameMidlet.canvas.moveActor(this, 4, 5 + (seed & 1), 1);
                             else
-                                AppScreens.spawner.setActorTile(this, 2, 5 + (seed & 1), 1);
+                                GameMidlet.canvas.moveActor(this, 2, 5 + (seed & 1), 1);
                             // Drop chance at column 0: one tick in eight by (frameCount + seed) &
                             // 7, or always when dropType is set.
-                            if (currentFrameCol == 0 && ((GameCanvas2.frameCount + seed & 7) == 0 || dropType != 0))
+                            if (currentFrameCol == 0 && ((GameCanvas2.frameCounter + seed & 7) == 0 || partnerId != 0))
                                 spawnAttack();
                         } else
-                            AppScreens.spawner.SetGuideTo(knockLeft ? 2 : 4, 6);
+                            GameMidlet.canvas.stepPlayer(flipped ? 2 : 4, 6);
                     }
                     currentFrameCol++;
-                    if (currentFrameCol >= frames[action].size) {
+                    if (currentFrameCol >= frames[state].size) {
                         if (kind != 0) {
                             finishAction();
                             if (mode == 1) {
@@ -483,13 +483,13 @@ public final class GameActor {
                         lives--;
                         hp = maxHp;
                         if (lives <= 0) {
-                            GameCanvas2.gameOver();
+                            GameCanvas2.showGameOver();
                             return;
                         }
-                        GameCanvas2.isRespawning = true;
+                        GameCanvas2.restartPending = true;
                         posY = posY - 120;
-                        altitude = 120;
-                        setAction((byte) 21);
+                        jumpHeight = 120;
+                        setState((byte) 21);
                     }
                     break;
                 }
@@ -498,37 +498,37 @@ public final class GameActor {
                 if (currentFrameCol == 2) {
                     // dropType below 10 is a pose for an actor of kind 12; 10 or more is spawned
                     // as that actor kind itself.
-                    if (dropType < 10) {
+                    if (partnerId < 10) {
                         int st;
-                        if (dropType == 0) {
+                        if (partnerId == 0) {
                             switch (kind) {
                                 // Kind 6 gives poses 0-2, kind 7 poses 3-4, kind 8 poses 5-7.
                                 // Others give 0-4, with a one-in-30 chance of 5-7.
                                 case 6:
-                                    st = (GameCanvas2.frameCount + seed) % 3;
+                                    st = (GameCanvas2.frameCounter + seed) % 3;
                                     break;
                                 case 7:
-                                    st = (GameCanvas2.frameCount + seed & 1) + 3;
+                                    st = (GameCanvas2.frameCounter + seed & 1) + 3;
                                     break;
                                 case 8:
-                                    st = (GameCanvas2.frameCount + seed) % 3 + 5;
+                                    st = (GameCanvas2.frameCounter + seed) % 3 + 5;
                                     break;
                                 default:
-                                    st = (GameCanvas2.frameCount + seed) % 5;
-                                    if ((GameCanvas2.frameCount + seed) % 30 == 0)
-                                        st = 5 + (int) (time % 3L);
+                                    st = (GameCanvas2.frameCounter + seed) % 5;
+                                    if ((GameCanvas2.frameCounter + seed) % 30 == 0)
+                                        st = 5 + (int) (ticks % 3L);
                                     break;
                             }
                         } else
-                            st = dropType;
+                            st = partnerId;
                         // posY is raised to at least 55.
-                        AppScreens.spawner.addExplosion(12, 4, posX, posY < 55 ? 55 : posY, 0).setAction((byte) st);
+                        GameMidlet.canvas.spawnActor(12, 4, posX, posY < 55 ? 55 : posY, 0).setState((byte) st);
                     } else
-                        AppScreens.spawner.addExplosion(dropType, 4, posX, posY < 55 ? 55 : posY, 0);
+                        GameMidlet.canvas.spawnActor(partnerId, 4, posX, posY < 55 ? 55 : posY, 0);
                 }
                 // Uses the length of animation 1, since modes 4 and 9 always play animation 1.
                 if (currentFrameCol >= frames[1].size) {
-                    active = false;
+                    alive = false;
                     return;
                 }
                 break;
@@ -538,10 +538,10 @@ public final class GameActor {
             case 8: {
                 // The player's column holds during a tick with attack pressed. The flag is cleared
                 // here for every kind.
-                if (!GameCanvas2.attackPressed || kind != 0) currentFrameCol++;
-                GameCanvas2.attackPressed = false;
-                if (action == 7) {
-                    if (attackHitH != 5 && attackHitH != 7 && kind != 22) {
+                if (!GameCanvas2.hitThisFrame || kind != 0) currentFrameCol++;
+                GameCanvas2.hitThisFrame = false;
+                if (state == 7) {
+                    if (portrait != 5 && portrait != 7 && kind != 22) {
                         if (kind == 28) {
                             if (currentFrameCol == 1) {
                                 // Shift binds after minus, giving one eighth of the x gap rounded
@@ -549,45 +549,45 @@ public final class GameActor {
                                 chaseDx = posX - GameCanvas2.player.posX >> 3;
                             } else if (currentFrameCol < 8) {
                                 if (chaseDx < 0) {
-                                    AppScreens.spawner.setActorTile(this, 4, -chaseDx, 1);
+                                    GameMidlet.canvas.moveActor(this, 4, -chaseDx, 1);
                                 } else
-                                    AppScreens.spawner.setActorTile(this, 2, chaseDx, 1);
+                                    GameMidlet.canvas.moveActor(this, 2, chaseDx, 1);
                             }
                         } else if (kind == 19) {
                             if (currentFrameCol == 1) {
                                 chaseDx = posX - GameCanvas2.player.posX >> 3;
                                 // The vertical gap is measured to the player's posY + altitude.
-                                chaseDy = posY - (GameCanvas2.player.posY + GameCanvas2.player.altitude) >> 3;
+                                chaseDy = posY - (GameCanvas2.player.posY + GameCanvas2.player.jumpHeight) >> 3;
                             }
                             // Kind 19 covers 7/8 of the gap over columns 3 to 9.
-                            if (currentFrameCol == 10) GameCanvas2.flashTimer = 2;
+                            if (currentFrameCol == 10) GameCanvas2.shakeTimer = 2;
                             else if (currentFrameCol > 2 && currentFrameCol < 10) {
                                 if (chaseDx < 0) {
-                                    AppScreens.spawner.setActorTile(this, 4, -chaseDx, 1);
-                                } else AppScreens.spawner.setActorTile(this, 2, chaseDx, 1);
-                                if (chaseDy > 0) AppScreens.spawner.setActorTile(this, 1, chaseDy, 1);
-                                else AppScreens.spawner.setActorTile(this, 6, -chaseDy, 1);
+                                    GameMidlet.canvas.moveActor(this, 4, -chaseDx, 1);
+                                } else GameMidlet.canvas.moveActor(this, 2, chaseDx, 1);
+                                if (chaseDy > 0) GameMidlet.canvas.moveActor(this, 1, chaseDy, 1);
+                                else GameMidlet.canvas.moveActor(this, 6, -chaseDy, 1);
                             }
-                        } else if (attackHitH == 9 && currentFrameCol > 1 && currentFrameCol < 7) {
-                            if (direction == 4) {
-                                AppScreens.spawner.setActorTile(this, 4, 3, speed);
-                            } else AppScreens.spawner.setActorTile(this, 2, 3, speed);
+                        } else if (portrait == 9 && currentFrameCol > 1 && currentFrameCol < 7) {
+                            if (facing == 4) {
+                                GameMidlet.canvas.moveActor(this, 4, 3, speed);
+                            } else GameMidlet.canvas.moveActor(this, 2, 3, speed);
                         }
-                    } else if (currentFrameCol == 8 && attackHitH == 5 || currentFrameCol == 10 && kind == 22) {
+                    } else if (currentFrameCol == 8 && portrait == 5 || currentFrameCol == 10 && kind == 22) {
                         // Flash at column 8 for attackHitH 5, and at column 10 for kind 22.
-                        GameCanvas2.flashTimer = 2;
+                        GameCanvas2.shakeTimer = 2;
                     } else if (currentFrameCol > 0 && currentFrameCol < 8) {
-                        if (direction == 4) {
-                            AppScreens.spawner.setActorTile(this, 4, 3, speed + 1);
-                        } else AppScreens.spawner.setActorTile(this, 2, 3, speed + 1);
+                        if (facing == 4) {
+                            GameMidlet.canvas.moveActor(this, 4, 3, speed + 1);
+                        } else GameMidlet.canvas.moveActor(this, 2, 3, speed + 1);
                     }
-                } else if (action == 8) {
-                    if (kind == 2 && currentFrameCol == 5 && !projectileActive) {
-                        projectileActive = true;
-                        projDirection = direction;
-                        projX = posX + (direction == 4 ? 35 : -40);
+                } else if (state == 8) {
+                    if (kind == 2 && currentFrameCol == 5 && !specialUsed) {
+                        specialUsed = true;
+                        projDirection = facing;
+                        projX = posX + (facing == 4 ? 35 : -40);
                         projY = posY - 28;
-                    } else if (attackHitH == 4 && currentFrameCol > 2) {
+                    } else if (portrait == 4 && currentFrameCol > 2) {
                         if (currentFrameCol == 3) {
                             // Set once at column 3: 1 when more than 16 above the player's posY,
                             // -1 when more than 16 below, else 0. Later columns reuse it.
@@ -598,33 +598,33 @@ public final class GameActor {
                                 verticalDrift = -1;
                             }
                         } else {
-                            if (verticalDrift != 0) AppScreens.spawner.setActorTile(this, verticalDrift > 0 ? 1 : 6, 1, speed);
-                            if (direction == 4) {
-                                AppScreens.spawner.setActorTile(this, 4, 5, speed);
-                            } else AppScreens.spawner.setActorTile(this, 2, 5, speed);
+                            if (verticalDrift != 0) GameMidlet.canvas.moveActor(this, verticalDrift > 0 ? 1 : 6, 1, speed);
+                            if (facing == 4) {
+                                GameMidlet.canvas.moveActor(this, 4, 5, speed);
+                            } else GameMidlet.canvas.moveActor(this, 2, 5, speed);
                         }
-                    } else if (attackHitH == 9 && currentFrameCol == 4 && !projectileActive) {
-                        projectileActive = true;
-                        projDirection = direction;
-                        projX = posX + (direction == 4 ? 25 : -25);
+                    } else if (portrait == 9 && currentFrameCol == 4 && !specialUsed) {
+                        specialUsed = true;
+                        projDirection = facing;
+                        projX = posX + (facing == 4 ? 25 : -25);
                         projY = posY - 20;
-                    } else if (attackHitH != 5 && attackHitH != 7) {
+                    } else if (portrait != 5 && portrait != 7) {
                         if (kind == 19 && currentFrameCol > 8) {
-                            if (direction == 4) {
+                            if (facing == 4) {
                                 // Step 6 until column 10, then one less per column.
-                                AppScreens.spawner.setActorTile(this, 4, 6 - (currentFrameCol > 10 ? currentFrameCol - 10 : 0), speed);
-                            } else AppScreens.spawner.setActorTile(this, 2, 6 - (currentFrameCol > 10 ? currentFrameCol - 10 : 0), speed);
-                        } else if (kind == 22 && currentFrameCol > 1 && currentFrameCol < frames[action].size) {
-                            if (direction == 4) {
-                                AppScreens.spawner.setActorTile(this, 4, 9, speed);
-                            } else AppScreens.spawner.setActorTile(this, 2, 9, speed);
-                        } else if (kind == 28 && currentFrameCol > 1 && currentFrameCol < frames[action].size) {
-                            if (direction == 4) {
-                                AppScreens.spawner.setActorTile(this, 4, 7 - (currentFrameCol > 5 ? currentFrameCol - 5 : 0), speed);
-                            } else AppScreens.spawner.setActorTile(this, 2, 7 - (currentFrameCol > 5 ? currentFrameCol - 5 : 0), speed);
+                                GameMidlet.canvas.moveActor(this, 4, 6 - (currentFrameCol > 10 ? currentFrameCol - 10 : 0), speed);
+                            } else GameMidlet.canvas.moveActor(this, 2, 6 - (currentFrameCol > 10 ? currentFrameCol - 10 : 0), speed);
+                        } else if (kind == 22 && currentFrameCol > 1 && currentFrameCol < frames[state].size) {
+                            if (facing == 4) {
+                                GameMidlet.canvas.moveActor(this, 4, 9, speed);
+                            } else GameMidlet.canvas.moveActor(this, 2, 9, speed);
+                        } else if (kind == 28 && currentFrameCol > 1 && currentFrameCol < frames[state].size) {
+                            if (facing == 4) {
+                                GameMidlet.canvas.moveActor(this, 4, 7 - (currentFrameCol > 5 ? currentFrameCol - 5 : 0), speed);
+                            } else GameMidlet.canvas.moveActor(this, 2, 7 - (currentFrameCol > 5 ? currentFrameCol - 5 : 0), speed);
                         }
                     } else {
-                        if (currentFrameCol == 1 && attackHitH == 5) {
+                        if (currentFrameCol == 1 && portrait == 5) {
                             verticalDrift = 0;
                             if (posY - GameCanvas2.player.posY > 16) {
                                 verticalDrift = 1;
@@ -632,60 +632,60 @@ public final class GameActor {
                                 verticalDrift = -1;
                             }
                         }
-                        if (verticalDrift != 0) AppScreens.spawner.setActorTile(this, verticalDrift > 0 ? 1 : 6, 1, speed);
-                        if (direction == 4) {
+                        if (verticalDrift != 0) GameMidlet.canvas.moveActor(this, verticalDrift > 0 ? 1 : 6, 1, speed);
+                        if (facing == 4) {
                             // Step 5 until column 7, then one less per column. attackHitH 7 moves
                             // at speed - 2.
-                            AppScreens.spawner.setActorTile(this, 4, 5 - (currentFrameCol > 7 ? currentFrameCol - 7 : 0), speed - (attackHitH == 7 ? 2 : 0));
-                        } else AppScreens.spawner.setActorTile(this, 2, 5 - (currentFrameCol > 7 ? currentFrameCol - 7 : 0), speed - (attackHitH == 7 ? 2 : 0));
+                            GameMidlet.canvas.moveActor(this, 4, 5 - (currentFrameCol > 7 ? currentFrameCol - 7 : 0), speed - (portrait == 7 ? 2 : 0));
+                        } else GameMidlet.canvas.moveActor(this, 2, 5 - (currentFrameCol > 7 ? currentFrameCol - 7 : 0), speed - (portrait == 7 ? 2 : 0));
                     }
                 } else if (kind == 19 && currentFrameCol > 8) {
-                    if (direction == 4) {
-                        AppScreens.spawner.setActorTile(this, 4, 3, speed);
+                    if (facing == 4) {
+                        GameMidlet.canvas.moveActor(this, 4, 3, speed);
                     } else {
-                        AppScreens.spawner.setActorTile(this, 2, 3, speed);
+                        GameMidlet.canvas.moveActor(this, 2, 3, speed);
                     }
                 }
                 // Ends by starting the queued action, or 0 when none is queued.
-                if (currentFrameCol >= frames[action].size) {
-                    setAction(curDir);
-                    curDir = 0;
+                if (currentFrameCol >= frames[state].size) {
+                    setState(nextState);
+                    nextState = 0;
                 }
                 break;
             }
             case 9: {
                 if (kind == 0) {
-                    if (currentFrameCol > 1 && !GameCanvas2.attackPressed) {
+                    if (currentFrameCol > 1 && !GameCanvas2.hitThisFrame) {
                         if (currentFrameCol > 5)
-                            AppScreens.spawner.SetGuideTo(direction ^ 2 ^ 4, 3);
+                            GameMidlet.canvas.stepPlayer(facing ^ 2 ^ 4, 3);
                         else
-                            AppScreens.spawner.SetGuideTo(direction ^ 2 ^ 4, 5);
+                            GameMidlet.canvas.stepPlayer(facing ^ 2 ^ 4, 5);
                     }
-                    GameCanvas2.attackPressed = false;
+                    GameCanvas2.hitThisFrame = false;
                     currentFrameCol++;
-                    if (currentFrameCol >= frames[action].size) setAction((byte) 0);
+                    if (currentFrameCol >= frames[state].size) setState((byte) 0);
                 } else {
                     currentFrameCol++;
-                    if (currentFrameCol < frames[action].size - 9 && mode != 1) {
+                    if (currentFrameCol < frames[state].size - 9 && mode != 1) {
                         int i;
                         if (mode == 1) {
                             i = 2;
                         } else {
                             i = 3 + (seed & 1);
                         }
-                        if (knockLeft)
-                            AppScreens.spawner.setActorTile(this, 4, i, 2);
+                        if (flipped)
+                            GameMidlet.canvas.moveActor(this, 4, i, 2);
                         else
-                            AppScreens.spawner.setActorTile(this, 2, i, 2);
+                            GameMidlet.canvas.moveActor(this, 2, i, 2);
                     }
-                    if (currentFrameCol >= frames[action].size) {
+                    if (currentFrameCol >= frames[state].size) {
                         finishAction();
                         if (mode == 1) {
                             return;
                         }
                     }
                     // Drop chance is checked at column 1.
-                    if (currentFrameCol == 1 && ((GameCanvas2.frameCount + seed & 7) == 0 || dropType != 0)) {
+                    if (currentFrameCol == 1 && ((GameCanvas2.frameCounter + seed & 7) == 0 || partnerId != 0)) {
                         spawnAttack();
                     }
                 }
@@ -694,21 +694,21 @@ public final class GameActor {
             case 10: {
                 currentFrameCol++;
                 if (kind == 0) {
-                    if (currentFrameCol >= frames[action].size) setAction((byte) 0);
+                    if (currentFrameCol >= frames[state].size) setState((byte) 0);
                 } else {
-                    if (currentFrameCol < frames[action].size - 9) {
+                    if (currentFrameCol < frames[state].size - 9) {
                         int i;
                         if (mode == 1) {
                             i = 3;
                         } else {
                             i = 4 + (seed & 1);
                         }
-                        if (knockLeft)
-                            AppScreens.spawner.setActorTile(this, 4, i, 2);
+                        if (flipped)
+                            GameMidlet.canvas.moveActor(this, 4, i, 2);
                         else
-                            AppScreens.spawner.setActorTile(this, 2, i, 2);
+                            GameMidlet.canvas.moveActor(this, 2, i, 2);
                     }
-                    if (currentFrameCol >= frames[action].size) {
+                    if (currentFrameCol >= frames[state].size) {
                         finishAction();
                         if (mode == 1) return;
                     }
@@ -718,130 +718,130 @@ public final class GameActor {
             case 11:
             case 12: {
                 if (kind == 0) {
-                    if (GameCanvas2.isProjecting && altitude > 0) {
-                        for (int i = 0; i < GameCanvas2.projectSteps; i++) {
-                            AppScreens.spawner.SetGuide(6);
+                    if (GameCanvas2.bossWalk && jumpHeight > 0) {
+                        for (int i = 0; i < GameCanvas2.walkTargetX; i++) {
+                            GameMidlet.canvas.moveCamera(6);
                         }
                     }
                     // A pressed attack freezes this tick and is consumed.
-                    if (GameCanvas2.attackPressed) {
-                        GameCanvas2.attackPressed = false;
+                    if (GameCanvas2.hitThisFrame) {
+                        GameCanvas2.hitThisFrame = false;
                         break;
                     }
                     // Action 11 holds at columns 2 and 5, and action 12 at column 1, until an
                     // altitude change releases them.
-                    if (action == 11) {
+                    if (state == 11) {
                         if (currentFrameCol != 2 && currentFrameCol != 5) currentFrameCol++;
                     } else if (currentFrameCol != 1) currentFrameCol++;
                     // Rising moves ENEMY_PROJ_SND units per tick. With 6 and anchorX 20, altitude
                     // goes 6, 12, 18, 24, then falls 18, 12, 6, 0.
-                    if (charging && altitude < anchorX) {
-                        if (currentFrameCol > 0 || action == 12) {
+                    if (charging && jumpHeight < anchorX) {
+                        if (currentFrameCol > 0 || state == 12) {
                             for (int i = 0; i < ENEMY_PROJ_SND; i++) {
-                                AppScreens.spawner.SetGuide(6);
+                                GameMidlet.canvas.moveCamera(6);
                             }
-                            altitude = altitude + ENEMY_PROJ_SND;
+                            jumpHeight = jumpHeight + ENEMY_PROJ_SND;
                         }
-                        if (altitude >= anchorX) {
-                            if (action == 11) currentFrameCol++;
+                        if (jumpHeight >= anchorX) {
+                            if (state == 11) currentFrameCol++;
                             charging = false;
                         }
-                    } else if (!charging && altitude > 0 && (currentFrameCol == 5 && action == 11 || currentFrameCol == 1 && action == 12)) {
+                    } else if (!charging && jumpHeight > 0 && (currentFrameCol == 5 && state == 11 || currentFrameCol == 1 && state == 12)) {
                         // Descent happens only at the held column, so landing occurs on that
                         // column.
                         for (int i = 0; i < ENEMY_PROJ_SND; i++) {
-                            AppScreens.spawner.SetGuide(1);
+                            GameMidlet.canvas.moveCamera(1);
                         }
-                        altitude = altitude - ENEMY_PROJ_SND;
-                        if (altitude <= 0) currentFrameCol++;
-                    } else if (altitude <= 0 && (GameCanvas.keyLeft || GameCanvas.keyRight)) {
+                        jumpHeight = jumpHeight - ENEMY_PROJ_SND;
+                        if (jumpHeight <= 0) currentFrameCol++;
+                    } else if (jumpHeight <= 0 && (GameCanvas.rightHeld || GameCanvas.leftHeld)) {
                         // Landing with left or right held leaves the jump early.
                         charging = true;
-                        GameCanvas2.rightClickHold = false;
-                        GameCanvas2.leftClickHold = false;
-                        setAction((byte) 0);
+                        GameCanvas2.lastLeftHeld = false;
+                        GameCanvas2.lastRightHeld = false;
+                        setState((byte) 0);
                     }
                     // Air control is blocked when a move would pass the right map edge (16-pixel
                     // tiles) while not facing 2, and always while up or down is held.
-                    if ((posX + speed < (GameCanvas2.mapWidth << 4) - bottomY || direction == 2) && !GameCanvas.keyUp && !GameCanvas.keyDown && altitude > 0) {
-                        if (GameCanvas2.leftClickHold) {
-                            AppScreens.spawner.SetGuideTo(2, ENEMY_HIT_SND);
-                            direction = 4;
-                        } else if (GameCanvas2.rightClickHold) {
-                            AppScreens.spawner.SetGuideTo(4, ENEMY_HIT_SND);
-                            direction = 2;
+                    if ((posX + speed < (GameCanvas2.mapCols << 4) - boundW || facing == 2) && !GameCanvas.upHeld && !GameCanvas.downHeld && jumpHeight > 0) {
+                        if (GameCanvas2.lastRightHeld) {
+                            GameMidlet.canvas.stepPlayer(2, baseSpeed);
+                            facing = 4;
+                        } else if (GameCanvas2.lastLeftHeld) {
+                            GameMidlet.canvas.stepPlayer(4, baseSpeed);
+                            facing = 2;
                         }
                     }
                     // charging is reset to true so the next jump starts by rising.
-                    if (currentFrameCol >= frames[action].size) {
+                    if (currentFrameCol >= frames[state].size) {
                         charging = true;
-                        GameCanvas2.rightClickHold = false;
-                        GameCanvas2.leftClickHold = false;
-                        setAction((byte) 0);
+                        GameCanvas2.lastLeftHeld = false;
+                        GameCanvas2.lastRightHeld = false;
+                        setState((byte) 0);
                     }
                 } else {
                     // Enemies hold their column while in the air.
-                    if (altitude <= 0) {
+                    if (jumpHeight <= 0) {
                         currentFrameCol++;
                     }
                     // Kind 22 is pushed opposite its facing for the first five columns.
-                    if (action == 12 && kind == 22 && currentFrameCol < 5) {
-                        if (direction == 4) {
-                            AppScreens.spawner.setActorTile(this, 2, 2, speed);
-                        } else AppScreens.spawner.setActorTile(this, 4, 2, speed);
+                    if (state == 12 && kind == 22 && currentFrameCol < 5) {
+                        if (facing == 4) {
+                            GameMidlet.canvas.moveActor(this, 2, 2, speed);
+                        } else GameMidlet.canvas.moveActor(this, 4, 2, speed);
                     }
-                    if (currentFrameCol >= frames[action].size) {
-                        setAction((byte) 0);
+                    if (currentFrameCol >= frames[state].size) {
+                        setState((byte) 0);
                     }
                 }
                 break;
             }
             case 13:
                 // Action 13 ends after 2 seconds and hands the partner action 11.
-                if (kind == 0 && System.currentTimeMillis() - GameCanvas2.lastMoveTime > 2000L) {
-                    setAction((byte) 0);
-                    GameCanvas2.partner.setAction((byte) 11);
+                if (kind == 0 && System.currentTimeMillis() - GameCanvas2.holdStart > 2000L) {
+                    setState((byte) 0);
+                    GameCanvas2.partnerActor.setState((byte) 11);
                 }
                 break;
             case 14: {
                 currentFrameCol++;
                 if (kind == 0) {
-                    if (currentFrameCol >= frames[action].size) setAction((byte) 0);
+                    if (currentFrameCol >= frames[state].size) setState((byte) 0);
                     break;
                 }
-                if (currentFrameCol > 1 && currentFrameCol < frames[action].size - 2) {
+                if (currentFrameCol > 1 && currentFrameCol < frames[state].size - 2) {
                     // The push shrinks with the column: 21 at column 2, 15 at column 4, and 5 less
                     // when out of bounds.
                     int amount = 17 + (currentFrameCol == 2 ? 5 : 0) - currentFrameCol / 2;
-                    if (!GameCanvas2.inBounds(this)) amount -= 5;
+                    if (!GameCanvas2.isOnScreenX(this)) amount -= 5;
                     // Pushed opposite its facing.
-                    if (direction == 2)
-                        AppScreens.spawner.setActorTile(this, 4, amount, 1);
+                    if (facing == 2)
+                        GameMidlet.canvas.moveActor(this, 4, amount, 1);
                     else
-                        AppScreens.spawner.setActorTile(this, 2, amount, 1);
+                        GameMidlet.canvas.moveActor(this, 2, amount, 1);
                     // A hit rect before column 7 lets the thrown body hit others.
                     if (currentFrameCol < 7) {
-                        FrameDef ld = frameDefs[currentFrameRow];
-                        GameCanvas2.addAttackRect(this, ld.hitBox.x + posX,
+                        FrameDef ld = frameDefs[spriteIndex];
+                        GameCanvas2.damageActors(this, ld.hitBox.x + posX,
                                 ld.hitBox.y + posY,
                                 ld.hitBox.width,
                                 ld.hitBox.height);
                     }
                     // Drop chance applies only to a dead actor, one tick in four.
-                    if (currentFrameCol == 3 && ((GameCanvas2.frameCount + seed & 3) == 0 || dropType != 0) && hp <= 0) {
+                    if (currentFrameCol == 3 && ((GameCanvas2.frameCounter + seed & 3) == 0 || partnerId != 0) && hp <= 0) {
                         spawnAttack();
                     }
                 }
                 if (currentFrameCol == 8) {
-                    GameCanvas2.screenShake = true;
+                    GameCanvas2.thunderSfx = true;
                 }
-                if (currentFrameCol >= frames[action].size) {
+                if (currentFrameCol >= frames[state].size) {
                     // A dead actor jumps into action 5 at column 13 instead of getting up.
                     if (hp <= 0) {
-                        setPose((byte) 5, 13);
+                        setStateAtFrame((byte) 5, 13);
                         break;
                     }
-                    setAction((byte) 4);
+                    setState((byte) 4);
                 }
                 break;
             }
@@ -849,37 +849,37 @@ public final class GameActor {
                 currentFrameCol++;
                 if (kind == 0) {
                     if (currentFrameCol == 3) {
-                        GameCanvas2.flashTimer = 2;
-                        GameCanvas2.screenShake = true;
+                        GameCanvas2.shakeTimer = 2;
+                        GameCanvas2.thunderSfx = true;
                     }
-                    if (currentFrameCol >= frames[action].size) setAction((byte) 0);
+                    if (currentFrameCol >= frames[state].size) setState((byte) 0);
                 } else {
                     // Column 3 costs 20 hp.
                     if (currentFrameCol == 3) takeDamage(20);
-                    if (currentFrameCol == 5 && ((GameCanvas2.frameCount + seed & 3) == 0 || dropType != 0) && hp <= 0) {
+                    if (currentFrameCol == 5 && ((GameCanvas2.frameCounter + seed & 3) == 0 || partnerId != 0) && hp <= 0) {
                         spawnAttack();
                     }
-                    if (currentFrameCol > 3 && currentFrameCol < frames[action].size - 2) {
+                    if (currentFrameCol > 3 && currentFrameCol < frames[state].size - 2) {
                         // The push is 34 at column 4 and 18 at column 5, reversed when
                         // pushReversed is set.
                         int amount = 20 + (currentFrameCol == 4 ? 16 : 0) - currentFrameCol / 2;
-                        if (!GameCanvas2.inBounds(this)) amount -= 5;
-                        AppScreens.spawner.setActorTile(this, pushReversed ? direction ^ 2 ^ 4 : (int) direction, amount, 1);
+                        if (!GameCanvas2.isOnScreenX(this)) amount -= 5;
+                        GameMidlet.canvas.moveActor(this, pushReversed ? facing ^ 2 ^ 4 : (int) facing, amount, 1);
                     }
                     if (currentFrameCol < 4) {
-                        FrameDef ld = frameDefs[currentFrameRow];
-                        GameCanvas2.addAttackRect(this, ld.hitBox.x + posX,
+                        FrameDef ld = frameDefs[spriteIndex];
+                        GameCanvas2.damageActors(this, ld.hitBox.x + posX,
                                 ld.hitBox.y + posY,
                                 ld.hitBox.width,
                                 ld.hitBox.height);
                     }
-                    if (currentFrameCol >= frames[action].size) {
-                        this.direction = (byte) (this.direction ^ 2 ^ 4);
+                    if (currentFrameCol >= frames[state].size) {
+                        this.facing = (byte) (this.facing ^ 2 ^ 4);
                         if (hp <= 0) {
-                            setPose((byte) 5, 13);
+                            setStateAtFrame((byte) 5, 13);
                             break;
                         }
-                        setAction((byte) 4);
+                        setState((byte) 4);
                     }
                 }
                 break;
@@ -887,40 +887,40 @@ public final class GameActor {
             case 16: {
                 currentFrameCol++;
                 if (kind == 0) {
-                    if (GameCanvas2.leftClickHold)
-                        AppScreens.spawner.SetGuideTo(2, ENEMY_HIT_SND);
-                    else if (GameCanvas2.rightClickHold)
-                        AppScreens.spawner.SetGuideTo(4, ENEMY_HIT_SND);
+                    if (GameCanvas2.lastRightHeld)
+                        GameMidlet.canvas.stepPlayer(2, baseSpeed);
+                    else if (GameCanvas2.lastLeftHeld)
+                        GameMidlet.canvas.stepPlayer(4, baseSpeed);
                 } else {
-                    if (GameCanvas2.leftClickHold)
-                        AppScreens.spawner.setActorTile(this, 4, ENEMY_HIT_SND, 1);
-                    else if (GameCanvas2.rightClickHold)
-                        AppScreens.spawner.setActorTile(this, 2, ENEMY_HIT_SND, 1);
+                    if (GameCanvas2.lastRightHeld)
+                        GameMidlet.canvas.moveActor(this, 4, baseSpeed, 1);
+                    else if (GameCanvas2.lastLeftHeld)
+                        GameMidlet.canvas.moveActor(this, 2, baseSpeed, 1);
                 }
                 // Hit rect for columns 5 to 8.
                 if (kind != 0 && currentFrameCol < 9 && currentFrameCol > 4) {
-                    FrameDef ld = frameDefs[currentFrameRow];
-                    GameCanvas2.addAttackRect(this, ld.hitBox.x + posX,
+                    FrameDef ld = frameDefs[spriteIndex];
+                    GameCanvas2.damageActors(this, ld.hitBox.x + posX,
                             ld.hitBox.y + posY,
                             ld.hitBox.width,
                             ld.hitBox.height);
                 }
                 if (currentFrameCol == 9) {
                     if (kind == 0)
-                        GameCanvas2.flashTimer = 2;
+                        GameCanvas2.shakeTimer = 2;
                     else takeDamage(20);
                 }
-                if (currentFrameCol >= frames[action].size) {
-                    if (kind == 0) setAction((byte) 0);
+                if (currentFrameCol >= frames[state].size) {
+                    if (kind == 0) setState((byte) 0);
                     else {
                         // setPose keeps time and flags. The action 15 pushes from column 4 then go
                         // the reverse way, because pushReversed is set here.
-                        setPose((byte) 15, 4);
-                        AppScreens.spawner.setActorTile(this, direction ^ 2 ^ 4, 36, 1);
+                        setStateAtFrame((byte) 15, 4);
+                        GameMidlet.canvas.moveActor(this, facing ^ 2 ^ 4, 36, 1);
                         pushReversed = true;
                     }
-                    GameCanvas2.rightClickHold = false;
-                    GameCanvas2.leftClickHold = false;
+                    GameCanvas2.lastLeftHeld = false;
+                    GameCanvas2.lastRightHeld = false;
                 }
                 break;
             }
@@ -930,20 +930,20 @@ public final class GameActor {
                     // Every sixth column starting at 3 costs 6 hp.
                     if (currentFrameCol % 6 == 3) {
                         takeDamage(6);
-                        GameCanvas2.playerHit = true;
+                        GameCanvas2.hitSfx = true;
                     }
                     if (hp <= 0 && currentFrameCol % 6 == 5) {
                         // On death the player's animation moves to two columns before its end.
-                        GameCanvas2.player.currentFrameCol = GameCanvas2.player.frames[GameCanvas2.player.action].size - 2;
-                        setPose((byte) 5, 1);
+                        GameCanvas2.player.currentFrameCol = GameCanvas2.player.frames[GameCanvas2.player.state].size - 2;
+                        setStateAtFrame((byte) 5, 1);
                     }
                 }
-                if (currentFrameCol >= frames[action].size) {
+                if (currentFrameCol >= frames[state].size) {
                     if (kind == 0) {
-                        setAction((byte) 0);
+                        setState((byte) 0);
                     } else {
-                        direction = (byte) (direction ^ 2 ^ 4);
-                        setPose((byte) 15, 4);
+                        facing = (byte) (facing ^ 2 ^ 4);
+                        setStateAtFrame((byte) 15, 4);
                     }
                 }
                 break;
@@ -952,69 +952,69 @@ public final class GameActor {
                 currentFrameCol++;
                 if (kind == 19) {
                     FrameDef c;
-                    if ((c = frameDefs[currentFrameRow]).hasAttackBox)
-                        GameCanvas2.addAttackRect(this, c.attackBox.x + posX, c.attackBox.y + posY, c.attackBox.width, c.attackBox.height);
+                    if ((c = frameDefs[spriteIndex]).hasAttackBox)
+                        GameCanvas2.damageActors(this, c.attackBox.x + posX, c.attackBox.y + posY, c.attackBox.width, c.attackBox.height);
                 } else if (kind == 28) {
                     if (currentFrameCol == 1) {
                         chaseDx = posX - GameCanvas2.player.posX >> 3;
                     } else if (currentFrameCol < 7) {
                         if (chaseDx < 0) {
-                            AppScreens.spawner.setActorTile(this, 4, -chaseDx, 1);
+                            GameMidlet.canvas.moveActor(this, 4, -chaseDx, 1);
                         } else
-                            AppScreens.spawner.setActorTile(this, 2, chaseDx, 1);
+                            GameMidlet.canvas.moveActor(this, 2, chaseDx, 1);
                     }
                 } else if (kind == 22 && currentFrameCol == 7) {
-                    GameCanvas2.flashTimer = 2;
+                    GameCanvas2.shakeTimer = 2;
                 }
-                if (currentFrameCol >= frames[action].size) setAction((byte) 0);
+                if (currentFrameCol >= frames[state].size) setState((byte) 0);
                 break;
             }
             case 19: {
                 // time counts draws, so this lasts about two drawn frames.
-                if (time > 1) {
-                    setAction((byte) 0);
+                if (ticks > 1) {
+                    setState((byte) 0);
                 }
                 break;
             }
             case 20: {
                 // Holds on the last column.
-                if (currentFrameCol < frames[action].size - 1) {
+                if (currentFrameCol < frames[state].size - 1) {
                     currentFrameCol++;
                     break;
                 }
-                if (time > 15L) {
+                if (ticks > 15L) {
                     // Loads levelPath plus "s", so "/3-2.s" becomes "/3-2.ss".
-                    AppScreens.spawner.loadLevel(GameCanvas2.mainPak, GameCanvas2.levelPath + "s");
+                    GameMidlet.canvas.loadScript(GameCanvas2.mainPak, GameCanvas2.currentFile + "s");
                 }
                 break;
             }
             case 21: {
-                if (altitude > 0) {
+                if (jumpHeight > 0) {
                     // Each tick lowers altitude by 40 and moves posY by 40 × speed. With speed 1
                     // the 120 raise is undone in three ticks.
-                    altitude -= 40;
+                    jumpHeight -= 40;
                     for (int step = 0; step < 40; step++)
                         move(1);
                 } else {
-                    if (currentFrameCol == 0) GameCanvas2.playerKnockedDown = true;
+                    if (currentFrameCol == 0) GameCanvas2.clashSfx = true;
                     // While on the ground, an attack rect covering the whole screen is added.
-                    GameCanvas2.addPlayerAttackRect(-GameCanvas2.scrollX, -GameCanvas2.scrollY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+                    GameCanvas2.hitEnemies(-GameCanvas2.cameraX, -GameCanvas2.cameraY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
                     currentFrameCol++;
                 }
-                if (currentFrameCol >= frames[action].size) {
-                    setAction((byte) 0);
+                if (currentFrameCol >= frames[state].size) {
+                    setState((byte) 0);
                 }
                 break;
             }
             case 22: {
                 // The player releases after 2 seconds and hands the partner action 11.
-                if (kind == 0 && System.currentTimeMillis() - GameCanvas2.grabStartTime > 2000L) {
-                    setAction((byte) 0);
-                    GameCanvas2.partner.setAction((byte) 11);
+                if (kind == 0 && System.currentTimeMillis() - GameCanvas2.comboTime > 2000L) {
+                    setState((byte) 0);
+                    GameCanvas2.partnerActor.setState((byte) 11);
                     break;
                 }
                 // Column 0 holds until the partner moves.
-                if (GameCanvas2.isPartnerMoving || currentFrameCol != 0) {
+                if (GameCanvas2.partnerBusy || currentFrameCol != 0) {
                     currentFrameCol++;
                 }
                 if (kind != 0) {
@@ -1022,36 +1022,36 @@ public final class GameActor {
                     // later.
                     if ((currentFrameCol & 3) == 1) {
                         takeDamage(6);
-                        GameCanvas2.grabHit = true;
+                        GameCanvas2.hitSfx = true;
                     }
                     if (hp <= 0 && (currentFrameCol & 3) == 2) {
-                        direction = (byte) (direction ^ 2 ^ 4);
-                        GameCanvas2.player.setAction((byte) 0);
-                        setPose((byte) 5, 1);
-                        if (knockLeft)
-                            AppScreens.spawner.setActorTile(this, 4, 20, 1);
+                        facing = (byte) (facing ^ 2 ^ 4);
+                        GameCanvas2.player.setState((byte) 0);
+                        setStateAtFrame((byte) 5, 1);
+                        if (flipped)
+                            GameMidlet.canvas.moveActor(this, 4, 20, 1);
                         else
-                            AppScreens.spawner.setActorTile(this, 2, 20, 1);
+                            GameMidlet.canvas.moveActor(this, 2, 20, 1);
                     }
                 }
-                if (currentFrameCol >= frames[action].size) {
+                if (currentFrameCol >= frames[state].size) {
                     // With comboCount above 1 the hold breaks; otherwise the animation loops from
                     // column 0.
                     if (GameCanvas2.comboCount > 1) {
                         if (kind == 0) {
-                            setAction((byte) 0);
+                            setState((byte) 0);
                             break;
                         }
-                        direction = (byte) (direction ^ 2 ^ 4);
-                        setPose((byte) 3, 1);
-                        if (knockLeft) {
-                            AppScreens.spawner.setActorTile(this, 4, 20, 2);
+                        facing = (byte) (facing ^ 2 ^ 4);
+                        setStateAtFrame((byte) 3, 1);
+                        if (flipped) {
+                            GameMidlet.canvas.moveActor(this, 4, 20, 2);
                             break;
                         }
-                        AppScreens.spawner.setActorTile(this, 2, 20, 2);
+                        GameMidlet.canvas.moveActor(this, 2, 20, 2);
                         break;
                     }
-                    GameCanvas2.isPartnerMoving = false;
+                    GameCanvas2.partnerBusy = false;
                     currentFrameCol = 0;
                 }
                 break;
@@ -1061,21 +1061,21 @@ public final class GameActor {
         }
         // Every path that reaches here must leave currentFrameCol inside frameSequence. Branches
         // that return early skip this refresh.
-        currentFrameRow = frameSequence[currentFrameCol];
+        spriteIndex = frameSequence[currentFrameCol];
     }
 
     /** Drops a pickup item where the actor stands. */
     public final void spawnAttack() {
         // Drops only for modes 2 and 3 with maxHp of at least 70 and no water shown.
-        if (mode != 2 && mode != 3 || maxHp < 70 || GameCanvas2.isWaterShown) {
+        if (mode != 2 && mode != 3 || maxHp < 70 || GameCanvas2.waterShown) {
             return;
         }
         int roll = Math.abs(GameCanvas2.rng.nextInt()) % 100;
         int d;
         // dropType overrides the roll. Otherwise 98-99 gives 5, 70-97 gives 9, and 0-69 gives roll
         // % 5 (0 to 4).
-        if (dropType != 0) {
-            d = dropType;
+        if (partnerId != 0) {
+            d = partnerId;
         } else if (roll >= 70) {
             if (roll >= 98) {
                 d = 5;
@@ -1084,7 +1084,7 @@ public final class GameActor {
             d = roll % 5;
         }
         GameActor m_;
-        (m_ = AppScreens.spawner.addExplosion(12, 4, posX, posY + 1, 0)).setAction((byte) d);
+        (m_ = GameMidlet.canvas.spawnActor(12, 4, posX, posY + 1, 0)).setState((byte) d);
         // charging false lets a mode-6 item run its rise in update.
         m_.charging = false;
     }
@@ -1093,117 +1093,117 @@ public final class GameActor {
     public final void finishAction() {
         // Counting only while active keeps a kill from being counted twice, since active is
         // cleared below.
-        if (active) {
-            GameCanvas2.m_bonusCount++;
+        if (alive) {
+            GameCanvas2.bonusCount++;
             // A quota of 0 disables wave advance.
-            if (GameCanvas2.m_bonusCount >= GameCanvas2.mMonsterNum[GameCanvas2.monsterIndex]
-                    && GameCanvas2.mMonsterNum[GameCanvas2.monsterIndex] != 0) {
+            if (GameCanvas2.bonusCount >= GameCanvas2.stageCounts[GameCanvas2.stageStep]
+                    && GameCanvas2.stageCounts[GameCanvas2.stageStep] != 0) {
                 // Levels whose path starts with "/55" get a boss bonus. Others mark the wave's
                 // banner and move to the next quota.
-                if (GameCanvas2.levelPath.startsWith("/55")) {
-                    AppScreens.spawner.addBossBonus();
+                if (GameCanvas2.currentFile.startsWith("/55")) {
+                    GameCanvas2.enterMeditation();
                 } else {
-                    GameCanvas2.banners[GameCanvas2.monsterIndex] = true;
-                    GameCanvas2.monsterIndex++;
-                    GameCanvas2.k_up_input = 3;
+                    GameCanvas2.stageOpen[GameCanvas2.stageStep] = true;
+                    GameCanvas2.stageStep++;
+                    GameCanvas2.flashTimer = 3;
                 }
             }
         }
         if (mode == 1) {
             // With attackHitH 9, the boss only deactivates while any of bosses 1 to 3 still has
             // hp.
-            if (attackHitH == 9 && (GameCanvas2.bosses[1].hp > 0 ||
-                    GameCanvas2.bosses[2].hp > 0 || GameCanvas2.bosses[3].hp > 0)) {
-                active = false;
+            if (portrait == 9 && (GameCanvas2.actors[1].hp > 0 ||
+                    GameCanvas2.actors[2].hp > 0 || GameCanvas2.actors[3].hp > 0)) {
+                alive = false;
                 currentFrameCol = 0;
                 return;
             }
             // The ending runs once; bossTimer 80 marks it as started.
-            if (GameCanvas2.bossTimer != 80) {
-                GameCanvas2.bossTimer = 80;
-                GameCanvas2.player.posY += GameCanvas2.player.altitude;
+            if (GameCanvas2.frameDelay != 80) {
+                GameCanvas2.frameDelay = 80;
+                GameCanvas2.player.posY += GameCanvas2.player.jumpHeight;
                 if (GameCanvas2.player.hp > 0) {
-                    if (GameCanvas2.m_bgMusic != null)
-                        GameCanvas2.m_bgMusic.play(false);
-                    GameCanvas2.player.setAction((byte) 20);
+                    if (GameCanvas2.battleMusic != null)
+                        GameCanvas2.battleMusic.play(false);
+                    GameCanvas2.player.setState((byte) 20);
                 }
             }
             // The boss stays on its last column.
-            currentFrameCol = frames[action].size - 1;
+            currentFrameCol = frames[state].size - 1;
             return;
         }
-        active = false;
+        alive = false;
         currentFrameCol = 0;
     }
 
     public final void checkCollisions() {
-        FrameDef curFrame = frameDefs[currentFrameRow];
-        if (projectileActive) {
+        FrameDef curFrame = frameDefs[spriteIndex];
+        if (specialUsed) {
             // Projectiles deal attackParams[1].
-            hitDamage = attackParams[1];
+            hitDamage = stats[1];
             if (kind == 2) {
                 // Vertical overlap compares the projectile's y plus 28 against the player's posY +
                 // altitude.
-                if (GameCanvas2.rangeOverlap(projY + 28, attackMoveY,
-                        GameCanvas2.player.posY + GameCanvas2.player.altitude, GameCanvas2.player.attackMoveY)
-                        && GameCanvas2.hitTest(projX, projY, 26, 3, hitDamage, projX + 13)) {
-                    projectileActive = false;
-                    GameCanvas2.playerHit = true;
+                if (GameCanvas2.isAligned(projY + 28, boundH,
+                        GameCanvas2.player.posY + GameCanvas2.player.jumpHeight, GameCanvas2.player.boundH)
+                        && GameCanvas2.checkPlayerHit(projX, projY, 26, 3, hitDamage, projX + 13)) {
+                    specialUsed = false;
+                    GameCanvas2.hitSfx = true;
                 }
-            } else if (attackHitH == 9
-                    && GameCanvas2.rangeOverlap(projY + 20, attackMoveY,
-                    GameCanvas2.player.posY + GameCanvas2.player.altitude, GameCanvas2.player.attackMoveY)
-                    && GameCanvas2.hitTest(projX, projY, 19, 5, hitDamage, projX + 10)) {
-                projectileActive = false;
-                GameCanvas2.playerHit = true;
+            } else if (portrait == 9
+                    && GameCanvas2.isAligned(projY + 20, boundH,
+                    GameCanvas2.player.posY + GameCanvas2.player.jumpHeight, GameCanvas2.player.boundH)
+                    && GameCanvas2.checkPlayerHit(projX, projY, 19, 5, hitDamage, projX + 10)) {
+                specialUsed = false;
+                GameCanvas2.hitSfx = true;
             }
         }
         if (curFrame.hasAttackBox) {
             if (kind != 0) {
                 // Damage depends on the action: 7 uses attackParams[0], 8 uses [1], 18 uses [2],
                 // others use attackDamage.
-                hitDamage = attackDamage;
-                if (action == 7) {
-                    hitDamage = attackParams[0];
-                } else if (action == 8) {
-                    hitDamage = attackParams[1];
-                } else if (action == 18) {
-                    hitDamage = attackParams[2];
+                hitDamage = power;
+                if (state == 7) {
+                    hitDamage = stats[0];
+                } else if (state == 8) {
+                    hitDamage = stats[1];
+                } else if (state == 18) {
+                    hitDamage = stats[2];
                 }
                 // Mode 9 also tests 7 pixels higher.
-                if (GameCanvas2.rangeOverlap(posY, attackMoveY,
-                        GameCanvas2.player.posY + GameCanvas2.player.altitude, GameCanvas2.player.attackMoveY)
-                        || mode == 9 && GameCanvas2.rangeOverlap(posY - 7, attackMoveY,
-                        GameCanvas2.player.posY + GameCanvas2.player.altitude, GameCanvas2.player.attackMoveY)) {
-                    boolean hit = GameCanvas2.hitTest(curFrame.attackBox.x + posX, curFrame.attackBox.y + posY,
+                if (GameCanvas2.isAligned(posY, boundH,
+                        GameCanvas2.player.posY + GameCanvas2.player.jumpHeight, GameCanvas2.player.boundH)
+                        || mode == 9 && GameCanvas2.isAligned(posY - 7, boundH,
+                        GameCanvas2.player.posY + GameCanvas2.player.jumpHeight, GameCanvas2.player.boundH)) {
+                    boolean hit = GameCanvas2.checkPlayerHit(curFrame.attackBox.x + posX, curFrame.attackBox.y + posY,
                             curFrame.attackBox.width, curFrame.attackBox.height, hitDamage,
-                            posX + bottomY / 2);
+                            posX + boundW / 2);
                     // A hit by kind 22 in action 8 moves it to action 12.
-                    if (kind == 22 && action == 8 && hit) {
-                        setAction((byte) 12);
+                    if (kind == 22 && state == 8 && hit) {
+                        setState((byte) 12);
                     }
                     if (mode == 9) {
                         if (hit) {
-                            setAction((byte) 5);
-                            GameCanvas2.trapTriggered = true;
+                            setState((byte) 5);
+                            GameCanvas2.boxSfx = true;
                         }
                     } else if (hit) {
                         // attackHitH 4, 5, 9, or 6 during action 6 gives a strong hit. 6 outside
                         // actions 6 and 18, 8, or 11 outside 18 knocks down. Others except 6 give
                         // a normal hit, and 6 in action 18 sets no flag.
-                        if (attackHitH != 4 && attackHitH != 5 && (attackHitH != 6 || action != 6) && attackHitH != 9) {
-                            if (attackHitH == 6 && action != 6 && action != 18 || attackHitH == 8 || attackHitH == 11 && action != 18) {
-                                GameCanvas2.playerKnockedDown = true;
-                            } else if (attackHitH != 6) {
-                                GameCanvas2.playerHit = true;
+                        if (portrait != 4 && portrait != 5 && (portrait != 6 || state != 6) && portrait != 9) {
+                            if (portrait == 6 && state != 6 && state != 18 || portrait == 8 || portrait == 11 && state != 18) {
+                                GameCanvas2.clashSfx = true;
+                            } else if (portrait != 6) {
+                                GameCanvas2.hitSfx = true;
                             }
                         } else {
-                            GameCanvas2.playerHitStrong = true;
+                            GameCanvas2.heavyHitSfx = true;
                         }
                     }
                 }
                 // checkHit runs whether or not the vertical ranges overlapped.
-                GameCanvas2.checkHit(curFrame.attackBox.x + posX,
+                GameCanvas2.killOnContact(curFrame.attackBox.x + posX,
                         curFrame.attackBox.y + posY,
                         curFrame.attackBox.width,
                         curFrame.attackBox.height, this);
@@ -1211,8 +1211,8 @@ public final class GameActor {
             }
             // For the player, action 18 uses the weapon parts as attack rects instead of the
             // frame's attack box.
-            if (action != 18) {
-                GameCanvas2.addPlayerAttackRect(curFrame.attackBox.x + posX,
+            if (state != 18) {
+                GameCanvas2.hitEnemies(curFrame.attackBox.x + posX,
                         curFrame.attackBox.y + posY,
                         curFrame.attackBox.width, curFrame.attackBox.height);
                 return;
@@ -1220,9 +1220,9 @@ public final class GameActor {
             for (int part = 0; part < curFrame.partCount; part++) {
                 int sheet = curFrame.partSheet[part];
                 int clipIndex = curFrame.partClip[part];
-                if (sheet == weaponIndex + 2) {
+                if (sheet == forcedType + 2) {
                     SpriteClip q = clips[sheet][clipIndex];
-                    GameCanvas2.addPlayerAttackRect(curFrame.partX[part] + posX,
+                    GameCanvas2.hitEnemies(curFrame.partX[part] + posX,
                             curFrame.partY[part] + posY,
                             q.width, q.height);
                 }
@@ -1236,11 +1236,11 @@ public final class GameActor {
             case 1, 6 -> move(direction);
             case 2 -> {
                 // A right move happens only if the body's right edge plus 12 stays left of right.
-                if (tileCol + bottomY + 12 < right) move(direction);
+                if (screenX + boundW + 12 < right) move(direction);
             }
             case 4 -> {
                 // posX > speed keeps posX positive after moving left.
-                if (tileCol - 15 > left && posX > speed) move(direction);
+                if (screenX - 15 > left && posX > speed) move(direction);
             }
             default -> {
             }
@@ -1273,16 +1273,16 @@ public final class GameActor {
         // Values other than 1, 2, 4 and 6 leave direction2nd unchanged.
         switch (direction) {
             case 1:
-                direction2nd = 1;
+                moveDir = 1;
                 break;
             case 2:
-                direction2nd = 2;
+                moveDir = 2;
                 break;
             case 4:
-                direction2nd = 4;
+                moveDir = 4;
                 break;
             case 6:
-                direction2nd = 6;
+                moveDir = 6;
                 break;
         }
     }
@@ -1314,11 +1314,11 @@ public final class GameActor {
     /**
      * Whether the given rectangle overlaps this actor's body.
      */
-    public final boolean intersects(int x, int y, int width, int height) {
+    public final boolean overlaps(int x, int y, int width, int height) {
         // Edges are exclusive: a body at posX 100 with width 30 covers x up to 129, so a rect
         // starting at 130 misses.
-        if (x + width <= posX || x >= posX + bottomY ||
-                y + height <= posY || y >= posY + attackMoveY)
+        if (x + width <= posX || x >= posX + boundW ||
+                y + height <= posY || y >= posY + boundH)
             return false;
         return true;
     }
@@ -1332,13 +1332,13 @@ public final class GameActor {
         GameCanvas2.addBonusScore(hp2 * 5);
         if (hp <= 0 && mode == 1) {
             // As in finishAction, a boss with attackHitH 9 waits for bosses 1 to 3.
-            if (attackHitH == 9 && (GameCanvas2.bosses[1].hp > 0 ||
-                    GameCanvas2.bosses[2].hp > 0 || GameCanvas2.bosses[3].hp > 0)) {
+            if (portrait == 9 && (GameCanvas2.actors[1].hp > 0 ||
+                    GameCanvas2.actors[2].hp > 0 || GameCanvas2.actors[3].hp > 0)) {
                 return;
             }
             // finishAction later changes this 180 to 80, since it differs from 80.
-            GameCanvas2.bossTimer = 180;
-            GameCanvas2.isFullScreenMode = true;
+            GameCanvas2.frameDelay = 180;
+            GameCanvas2.bossDefeated = true;
         }
     }
 }

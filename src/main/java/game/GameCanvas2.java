@@ -3271,7 +3271,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                     final GameActor gameActor2;
                     if ((gameActor2 = GameCanvas2.actors[n19]).mode < 4 && gameActor2.alive) {
                         if (gameActor2.shownHp > gameActor2.hp) {
-                            if (GameCanvas2.state == 11 && (gameActor2.state != 14 && gameActor2.state != 15 && gameActor2.state != 16 || gameActor2.hitTimer > 4) && gameActor2.mode != 1) {
+                            if (GameCanvas2.state == 11 && (gameActor2.state != 14 && gameActor2.state != 15 && gameActor2.state != 16 || gameActor2.currentFrameCol > 4) && gameActor2.mode != 1) {
                                 gameActor2.shownHp -= n17 > 1 ? 4 : 2;
                             }
                             // The one-second display window starts once the bar has caught up.
@@ -4185,7 +4185,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         if (this.canMoveRight() && this.canMoveLeft() && (n == 4 || n == 2)) {
             if (this.canScrollDir(n, GameCanvas2.player.speed) && GameCanvas2.player.state != 6 && GameCanvas2.player.state != 7 && GameCanvas2.player.state != 8) {
                 this.panCamera(n, GameCanvas2.player.speed);
-                GameCanvas2.player.tryMove(n);
+                GameCanvas2.player.move(n);
                 return;
             }
             GameCanvas2.player.tryMove(n, 0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
@@ -4197,7 +4197,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         }
         if (((GameCanvas2.player.screenY - this.hudHeight > this.mapRowsBuf - 1 << 4 && n == 1) || (GameCanvas2.player.screenY - this.hudHeight < 64 && n == 6) || GameCanvas2.bossWalk) && this.canScrollDir(n, GameCanvas2.player.speed)) {
             this.panCamera(n, GameCanvas2.player.speed);
-            GameCanvas2.player.tryMove(n);
+            GameCanvas2.player.move(n);
             return;
         }
         GameCanvas2.player.tryMove(n, 0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);

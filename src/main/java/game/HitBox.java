@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * A frame's hit or attack box (see SaveData).
+ */
+public final class HitBox extends SpriteClip {
+}
