@@ -48,6 +48,68 @@ final class Host {
         waitFor("key handled", () -> !GameCanvas.keyPending);
     }
 
+    /** Holds a key for n frames, then releases it. */
+    static void holdFor(int code, int n) {
+        hold(code);
+        frames(n);
+        GameMidlet.canvas.keyReleased(code);
+    }
+
+    /** Moves the title menu's mark to entry i (0-based) with the down key and selects it. */
+    static void openTitleEntry(int i) {
+        while (GameCanvas2.menuIndex != i) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
+    /**
+     * From the title menu: a new game, through the opening scroll, the loading page and the first
+     * dialog, until the stage script has finished and play runs.
+     */
+    static void newGame() {
+        openTitleEntry(0);
+        assertTrue(GameCanvas2.state == 109);
+        press(SELECT);
+        waitFor("loading page waits for select", () -> GameCanvas2.state == 13 && GameMidlet.canvas.waitingKey && GameCanvas2.loadPhase == 4);
+        press(SELECT);
+        waitFor("dialog", () -> GameCanvas2.state == 14);
+        press(SELECT);
+        waitFor("stage script done", () -> GameCanvas2.state == 11 && GameCanvas2.loadPhase == 5);
+    }
+
+    /** A private static field of GameCanvas2, read as the game holds it. */
+    static Object field(String name) {
+        try {
+            java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void setField(String name, Object value) {
+        try {
+            java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static byte[] record(int id) {
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("WOF", false);
+            byte[] b = rs.getRecord(id);
+            rs.closeRecordStore();
+            return b;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void frames(int n) {
         final int end = GameCanvas2.tick + n;
         waitFor(n + " frames", () -> GameCanvas2.tick >= end);
