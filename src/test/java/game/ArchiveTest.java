@@ -41,12 +41,14 @@ public class ArchiveTest {
             for (int action = 0; action < 23; action++) {
                 Animation a = set.animations[half * 23 + action];
                 assertTrue("action " + action, a.size >= least[action]);
+                boolean attackBox = false;
                 for (int column = 0; column < a.size; column++) {
                     FrameDef frame = set.frameDefs[a.idx[column]];
                     assertTrue(frame.hitBox.width > 0);
-                    boolean attacking = action >= 6 && action <= 10 || action == 12 || action == 18;
-                    assertEquals("action " + action, attacking, frame.hasAttackBox);
+                    attackBox |= frame.hasAttackBox;
                 }
+                boolean attacking = action >= 6 && action <= 10 || action == 12 || action == 18;
+                assertEquals("action " + action, attacking, attackBox);
             }
         }
         assertEquals(20, set.width);

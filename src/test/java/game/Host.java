@@ -78,6 +78,24 @@ final class Host {
         waitFor("stage script done", () -> GameCanvas2.state == 11 && GameCanvas2.loadPhase == 5);
     }
 
+    /** Back to the title menu from play (the pause menu's third entry) or a game-over screen. */
+    static void toTitle() {
+        if (GameCanvas2.state == 102) {
+            press(SOFT2);
+        }
+        if (GameCanvas2.state == 107) {
+            press(SELECT);
+        }
+        if (GameCanvas2.state == 11) {
+            press(SOFT1);
+        }
+        if (GameCanvas2.state == 18) {
+            press(UP);
+            press(SELECT);
+        }
+        waitFor("title menu", () -> GameCanvas2.state == 101);
+    }
+
     /** A private static field of GameCanvas2, read as the game holds it. */
     static Object field(String name) {
         try {
