@@ -52,6 +52,6 @@ public class ArchiveTest {
             }
         }
         assertEquals(20, set.width);
-        assertEquals(28, set.height);
+        assertEquals("the footprint; the body stands above posY", 8, set.height);
     }
 }

@@ -89,4 +89,157 @@ public class PlayTest {
         assertEquals("10 + 10 + 15", 80 - 35, enemy.hp);
         assertEquals(score + 20 + 20 + 20 + 50, (long) (Long) Host.field("score"));
     }
+
+    @Test
+    public void jumpWithAirControlAirAttackSpecialAndDash() {
+        clearStage();
+        int x = p.posX;
+        int feet = p.posY + p.jumpHeight;
+        Host.hold(Host.RIGHT);
+        Host.press(GameCanvas.jumpKey);
+        assertEquals(11, p.state);
+        Host.waitFor("in the air", () -> p.jumpHeight > 5);
+        Host.press(GameCanvas.attackKey);
+        assertEquals("air attack", 12, p.state);
+        Host.waitFor("landed", () -> p.state == 0 && p.jumpHeight == 0);
+        GameMidlet.canvas.keyReleased(Host.RIGHT);
+        assertTrue("carried right", p.posX > x);
+        assertEquals(feet, p.posY);
+
+        Host.press(GameCanvas.specialKey);
+        assertEquals(10, p.state);
+        Host.waitFor("special ends", () -> p.state == 0);
+        assertEquals("a special that hits nothing costs nothing", 100, p.hp);
+        GameActor enemy = beside(1, 14);
+        Host.press(GameCanvas.specialKey);
+        Host.waitFor("special ends", () -> p.state == 0);
+        assertEquals("10 hp on its first landed hit", 90, p.hp);
+        assertTrue(enemy.hp < 80);
+
+        for (int tries = 0; tries < 5; tries++) {
+            Host.waitFor("idle", () -> p.state == 0);
+            long start = System.currentTimeMillis();
+            Host.press(Host.DOWN);
+            Host.press(Host.UP);
+            Host.press(GameCanvas.attackKey);
+            if (System.currentTimeMillis() - start < 450) {
+                assertEquals("dash", 9, p.state);
+                break;
+            }
+        }
+        Host.waitFor("dash ends", () -> p.state == 0);
+        Host.press(Host.DOWN);
+        Host.pause(600);
+        Host.press(Host.UP);
+        Host.waitFor("idle", () -> p.state == 0);
+        Host.press(GameCanvas.attackKey);
+        assertEquals("too slow for a dash", 6, p.state);
+    }
+
+    @Test
+    public void itemsArePickedUpWeaponsHeldAndThrownCartsOpenAndBoxesBreak() {
+        clearStage();
+        long score = (Long) Host.field("score");
+        beside(12, 4).setState((byte) 1);
+        Host.press(GameCanvas.attackKey);
+        assertEquals(19, p.state);
+        assertEquals("code 1 is 2000", score + 2000, (long) (Long) Host.field("score"));
+        Host.waitFor("idle", () -> p.state == 0);
+        p.hp = 50;
+        beside(12, 4).setState((byte) 6);
+        Host.press(GameCanvas.attackKey);
+        assertEquals("code 6 heals 70", 100, p.hp);
+        Host.waitFor("idle", () -> p.state == 0);
+        beside(12, 4).setState((byte) 7);
+        Host.press(GameCanvas.attackKey);
+        assertEquals("at full hp, code 7 scores 1500", score + 3500, (long) (Long) Host.field("score"));
+
+        Host.waitFor("idle", () -> p.state == 0);
+        beside(12, 4).setState((byte) 14);
+        Host.press(GameCanvas.attackKey);
+        assertTrue(p.summoning);
+        assertEquals(0, p.forcedType);
+        Host.waitFor("idle", () -> p.state == 0);
+        GameActor enemy = beside(1, 14);
+        Host.press(GameCanvas.attackKey);
+        assertEquals("the held weapon is swung", 18, p.state);
+        Host.waitFor("hit by the weapon", () -> enemy.summoning);
+        assertEquals(80 - 20, enemy.hp);
+        Host.waitFor("idle", () -> p.state == 0);
+        enemy.alive = false;
+        enemy.posX = -1000;
+
+        GameActor cart = beside(8, 4);
+        Host.press(GameCanvas.attackKey);
+        assertEquals("the cart opens", 1, cart.state);
+        Host.waitFor("and rolls away", () -> !cart.alive);
+
+        Host.waitFor("idle", () -> p.state == 0);
+        GameActor box = beside(6, 14);
+        box.posY = p.posY;
+        int count = GameCanvas2.actorCount;
+        Host.press(GameCanvas.attackKey);
+        Host.waitFor("the box breaks", () -> !box.alive);
+        assertEquals(count + 1, GameCanvas2.actorCount);
+        GameActor drop = GameCanvas2.actors[count];
+        assertEquals(12, drop.kind);
+        assertTrue("box kind 6 drops poses 0-2", drop.state <= 2);
+    }
+
+    /** Walks right into a fresh idle grunt until the player holds it. */
+    GameActor grab() {
+        clearStage();
+        Host.waitFor("idle", () -> p.state == 0);
+        GameActor enemy = beside(1, 24);
+        Host.hold(Host.RIGHT);
+        Host.waitFor("holding", () -> p.state == 13);
+        GameMidlet.canvas.keyReleased(Host.RIGHT);
+        assertEquals(13, enemy.state);
+        assertEquals(enemy, GameCanvas2.partnerActor);
+        return enemy;
+    }
+
+    @Test
+    public void grabHoldsAnIdleEnemyForEveryMoveFromTheHold() {
+        GameActor enemy = grab();
+        Host.pause(2100);
+        assertEquals("let go after 2 seconds", 0, p.state);
+        assertEquals(11, enemy.state);
+
+        enemy = grab();
+        Host.hold(Host.LEFT);
+        Host.press(GameCanvas.attackKey);
+        GameMidlet.canvas.keyReleased(Host.LEFT);
+        assertEquals("throw", 15, p.state);
+        assertEquals(15, enemy.state);
+
+        enemy = grab();
+        Host.hold(Host.DOWN);
+        Host.press(GameCanvas.attackKey);
+        GameMidlet.canvas.keyReleased(Host.DOWN);
+        assertEquals("slam", 17, p.state);
+        assertEquals(17, enemy.state);
+
+        enemy = grab();
+        Host.hold(Host.RIGHT);
+        Host.press(GameCanvas.attackKey);
+        GameMidlet.canvas.keyReleased(Host.RIGHT);
+        assertEquals("knee", 14, p.state);
+        assertEquals(14, enemy.state);
+        assertEquals(80 - 20, enemy.hp);
+
+        GameActor held = grab();
+        Host.press(GameCanvas.attackKey);
+        assertEquals("hold-attack chain", 22, p.state);
+        assertEquals(22, held.state);
+        Host.waitFor("the blow lands", () -> !GameCanvas2.partnerBusy);
+        Host.press(GameCanvas.attackKey);
+        assertEquals(1, GameCanvas2.comboCount);
+        Host.waitFor("6 hp a blow", () -> held.hp <= 80 - 12);
+
+        enemy = grab();
+        Host.press(GameCanvas.jumpKey);
+        assertEquals("throw-jump", 16, p.state);
+        assertEquals(16, enemy.state);
+    }
 }
