@@ -1092,8 +1092,8 @@ public final class GameActor {
     // Called when a defeated actor finishes its death animation.
     public final void finishAction() {
         // Counting only while active keeps a kill from being counted twice, since active is
-        // cleared below.
-        if (alive) {
+        // cleared below. A boss stays active, so it counts only before its ending starts.
+        if (alive && (mode != 1 || portrait == 9 || GameCanvas2.frameDelay != 80)) {
             GameCanvas2.bonusCount++;
             // A quota of 0 disables wave advance.
             if (GameCanvas2.bonusCount >= GameCanvas2.stageCounts[GameCanvas2.stageStep]

@@ -242,4 +242,144 @@ public class PlayTest {
         assertEquals("throw-jump", 16, p.state);
         assertEquals(16, enemy.state);
     }
+
+    @Test
+    public void enemiesApproachAttackAndThrowHitsFlinchOrKnockDownAndTheTrapHits() {
+        clearStage();
+        GameActor hit = beside(1, 0);
+        hit.alive = false;
+        hit.posX = -1000;
+        HitBox box = p.frameDefs[p.spriteIndex].hitBox;
+        assertTrue(GameCanvas2.checkPlayerHit(p.posX + box.x + 1, p.posY + box.y + 1, 2, 2, 5, p.posX + 40));
+        assertEquals("a light blow flinches", 2, p.state);
+        assertEquals(95, p.hp);
+        Host.waitFor("idle", () -> p.state == 0);
+        Host.waitFor("vulnerable", () -> GameCanvas2.vulnerable);
+        assertTrue(GameCanvas2.checkPlayerHit(p.posX + box.x + 1, p.posY + box.y + 1, 2, 2, 20, p.posX + 40));
+        assertEquals("a heavy one knocks down", 3, p.state);
+        Host.waitFor("up again", () -> p.state == 0);
+
+        GameActor thrower = beside(2, 50);
+        Host.waitFor("a projectile flies", () -> thrower.specialUsed);
+        int hp = p.hp;
+        Host.waitFor("it lands", () -> p.hp == hp - 10);
+        thrower.alive = false;
+        thrower.posX = -1000;
+        Host.waitFor("idle", () -> p.state == 0);
+
+        GameActor grunt = beside(1, 110);
+        Host.waitFor("the grunt approaches", () -> grunt.posX - p.posX < 60);
+        Host.waitFor("and attacks", () -> grunt.state >= 6 && grunt.state <= 8 || grunt.state == 18);
+        grunt.alive = false;
+        grunt.posX = -1000;
+
+        Host.waitFor("idle", () -> p.state == 0);
+        int count = GameCanvas2.actorCount;
+        GameActor trap = beside(7, 80);
+        int hpBefore = p.hp;
+        Host.waitFor("the trap hits", () -> p.hp == hpBefore - 8);
+        Host.waitFor("and breaks into a drop", () -> GameCanvas2.actorCount == count + 2);
+        assertEquals(12, GameCanvas2.actors[count + 1].kind);
+        Host.waitFor("the trap is gone", () -> !trap.alive);
+    }
+
+    /** Each enemy of the first wave, left at 1 hp, is felled by one blow. */
+    int beatTheWave() {
+        int count = GameCanvas2.actorCount;
+        for (int i = 1; i < count; i++) {
+            GameActor a = GameCanvas2.actors[i];
+            if (a.mode >= 4) {
+                a.alive = false;
+                a.posX = -1000;
+            }
+        }
+        for (int i = 1; i < count; i++) {
+            GameActor a = GameCanvas2.actors[i];
+            if (a.mode < 4) {
+                assertFalse(GameCanvas2.stageOpen[0]);
+                a.posX = p.posX + 14;
+                a.posY = p.posY;
+                a.hp = 1;
+                a.setState((byte) 0);
+                Host.waitFor("idle", () -> p.state == 0);
+                Host.press(GameCanvas.attackKey);
+                Host.waitFor("the enemy falls", () -> !a.alive);
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aDeadEnemyDropsItsItemTheWaveOpensTheGateAndGoBlinks() {
+        assertEquals("'<' field 4", 14, GameCanvas2.actors[1].partnerId);
+        int count = beatTheWave();
+        assertTrue(GameCanvas2.stageOpen[0]);
+        assertEquals(1, GameCanvas2.stageStep);
+        assertEquals(3, GameCanvas2.flashTimer);
+        Host.waitFor("GO blinks three times", () -> GameCanvas2.flashTimer == 0);
+        boolean spear = false;
+        for (int i = count; i < GameCanvas2.actorCount; i++) {
+            spear |= GameCanvas2.actors[i].kind == 12 && GameCanvas2.actors[i].state == 14;
+        }
+        assertTrue("the grunt dropped its spear", spear);
+    }
+
+    @Test
+    public void losingAllHpUsesALifeAndThePlayerDropsBackIn() {
+        clearStage();
+        assertEquals(2, p.lives);
+        HitBox box = p.frameDefs[p.spriteIndex].hitBox;
+        assertTrue(GameCanvas2.checkPlayerHit(p.posX + box.x + 1, p.posY + box.y + 1, 2, 2, 999, p.posX));
+        assertEquals(5, p.state);
+        Host.waitFor("respawn", () -> p.state == 21);
+        assertEquals(1, p.lives);
+        assertEquals(p.maxHp, p.hp);
+        Host.waitFor("back on its feet", () -> p.state == 0 && p.jumpHeight == 0);
+        Host.waitFor("blinking ends", () -> GameCanvas2.vulnerable && p.alive);
+    }
+
+    @Test
+    public void theBossComesWithReinforcementsFallsAndTheTallyAddsItsFourLines() {
+        beatTheWave();
+        Host.hold(Host.RIGHT);
+        Host.waitFor("the tile trigger at column 30", () -> "/b1.s".equals(GameCanvas2.currentFile));
+        Host.waitFor("boss spawned", () -> GameCanvas2.loadPhase == 5);
+        GameActor boss = GameCanvas2.actors[GameCanvas2.actorCount - 2];
+        assertEquals(1, boss.mode);
+        int count = GameCanvas2.actorCount;
+        Host.waitFor("the boss shows, with its bar", () -> GameCanvas2.bossVisible);
+        GameMidlet.canvas.keyReleased(Host.RIGHT);
+        assertEquals(300, (int) (Integer) Host.field("hpTemp"));
+        assertEquals(boss.portrait, (int) (Integer) Host.field("nextKind"));
+        Host.waitFor("reinforcements", () -> GameCanvas2.actorCount == count + 2);
+        int kind = GameCanvas2.actors[count].kind;
+        assertTrue(kind >= 1 && kind <= 3);
+
+        for (int i = 1; i < GameCanvas2.actorCount; i++) {
+            GameActor a = GameCanvas2.actors[i];
+            if (a != boss) {
+                a.alive = false;
+                a.posX = -1000;
+            }
+        }
+        Host.waitFor("idle", () -> p.state == 0);
+        boss.posX = p.posX + 14;
+        boss.posY = p.posY;
+        boss.hp = 1;
+        boss.setState((byte) 0);
+        Host.press(GameCanvas.attackKey);
+        Host.waitFor("the boss falls", () -> GameCanvas2.bossDefeated);
+        assertEquals(180, GameCanvas2.frameDelay);
+        Host.waitFor("victory pose", () -> p.state == 20);
+        assertEquals(80, GameCanvas2.frameDelay);
+        long score = (Long) Host.field("score");
+        int hp = p.hp;
+        int bonus = GameCanvas2.bonusCount;
+        Host.waitFor("tally", () -> GameCanvas2.state == 110);
+        assertEquals(score + 300 * 50 + bonus * 200 + hp * 100 + 10000, (long) (Long) Host.field("score"));
+        Host.press(Host.SELECT);
+        Host.press(Host.SELECT);
+        Host.waitFor("the next script", () -> "/1-2.s".equals(GameCanvas2.currentFile));
+        Host.waitFor("stage two", () -> GameCanvas2.state == 13 && GameMidlet.canvas.waitingKey);
+    }
 }
