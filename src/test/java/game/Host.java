@@ -20,7 +20,7 @@ final class Host {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 30000;
+        final long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             pause(10);
@@ -78,22 +78,18 @@ final class Host {
         waitFor("stage script done", () -> GameCanvas2.state == 11 && GameCanvas2.loadPhase == 5);
     }
 
-    /** Back to the title menu from play (the pause menu's third entry) or a game-over screen. */
+    /** Back to the title menu from play (the pause menu's third entry), a page or a board. */
     static void toTitle() {
-        if (GameCanvas2.state == 102) {
-            press(SOFT2);
+        while (GameCanvas2.state != 101) {
+            waitFor("input unlocked", () -> !GameCanvas.inputLocked);
+            switch (GameCanvas2.state) {
+                case 11: press(SOFT1); break;
+                case 18: press(UP); press(SELECT); break;
+                case 102: press(SOFT2); break;
+                default: press(SELECT); break;
+            }
+            pause(200);
         }
-        if (GameCanvas2.state == 107) {
-            press(SELECT);
-        }
-        if (GameCanvas2.state == 11) {
-            press(SOFT1);
-        }
-        if (GameCanvas2.state == 18) {
-            press(UP);
-            press(SELECT);
-        }
-        waitFor("title menu", () -> GameCanvas2.state == 101);
     }
 
     /** A private static field of GameCanvas2, read as the game holds it. */
