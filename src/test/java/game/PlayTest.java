@@ -116,17 +116,20 @@ public class PlayTest {
         assertEquals("10 hp on its first landed hit", 90, p.hp);
         assertTrue(enemy.hp < 80);
 
-        for (int tries = 0; tries < 5; tries++) {
+        boolean dashed = false;
+        for (int tries = 0; tries < 8 && !dashed; tries++) {
             Host.waitFor("idle", () -> p.state == 0);
             long start = System.currentTimeMillis();
             Host.press(Host.DOWN);
             Host.press(Host.UP);
+            Host.waitFor("idle", () -> p.state == 0);
             Host.press(GameCanvas.attackKey);
             if (System.currentTimeMillis() - start < 450) {
                 assertEquals("dash", 9, p.state);
-                break;
+                dashed = true;
             }
         }
+        assertTrue("down, up, attack within 500 ms", dashed);
         Host.waitFor("dash ends", () -> p.state == 0);
         Host.press(Host.DOWN);
         Host.pause(600);
