@@ -202,6 +202,17 @@ public class PlayTest {
         return enemy;
     }
 
+    /** From a fresh hold, attack with the key held: player and enemy both take the move. */
+    GameActor moveFromHold(int key, int move, String name) {
+        GameActor enemy = grab();
+        Host.hold(key);
+        Host.press(GameCanvas.attackKey);
+        GameMidlet.canvas.keyReleased(key);
+        assertEquals(name, move, p.state);
+        assertEquals(name, move, enemy.state);
+        return enemy;
+    }
+
     @Test
     public void grabHoldsAnIdleEnemyForEveryMoveFromTheHold() {
         GameActor enemy = grab();
@@ -209,27 +220,9 @@ public class PlayTest {
         assertEquals("let go after 2 seconds", 0, p.state);
         assertEquals(11, enemy.state);
 
-        enemy = grab();
-        Host.hold(Host.LEFT);
-        Host.press(GameCanvas.attackKey);
-        GameMidlet.canvas.keyReleased(Host.LEFT);
-        assertEquals("throw", 15, p.state);
-        assertEquals(15, enemy.state);
-
-        enemy = grab();
-        Host.hold(Host.DOWN);
-        Host.press(GameCanvas.attackKey);
-        GameMidlet.canvas.keyReleased(Host.DOWN);
-        assertEquals("slam", 17, p.state);
-        assertEquals(17, enemy.state);
-
-        enemy = grab();
-        Host.hold(Host.RIGHT);
-        Host.press(GameCanvas.attackKey);
-        GameMidlet.canvas.keyReleased(Host.RIGHT);
-        assertEquals("knee", 14, p.state);
-        assertEquals(14, enemy.state);
-        assertEquals(80 - 20, enemy.hp);
+        moveFromHold(Host.LEFT, 15, "throw");
+        moveFromHold(Host.DOWN, 17, "slam");
+        assertEquals(80 - 20, moveFromHold(Host.RIGHT, 14, "knee").hp);
 
         GameActor held = grab();
         Host.press(GameCanvas.attackKey);
