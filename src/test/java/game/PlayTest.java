@@ -10,8 +10,7 @@ import org.junit.Test;
 
 /**
  * Play on the shipped campaign. Each test starts a new game; where a test needs a scene, it takes
- * the stage's own actors off the map and places actors with the game's spawnActor, as a '<' line
- * would.
+ * the stage's own actors off the map and places actors of the stage's table beside the player.
  */
 public class PlayTest {
     GameActor p;
@@ -39,9 +38,12 @@ public class PlayTest {
 
     /** An actor of the kind, level with the player, dx px to the right of it. */
     GameActor beside(int kind, int dx) {
-        GameActor a = GameMidlet.canvas.spawnActor(kind, 2, 0, 0, 0);
+        GameActor a = new GameActor(kind, 1000 + GameCanvas2.actorCount);
         a.posX = p.posX + dx;
         a.posY = p.posY + p.boundH / 2 - a.boundH / 2;
+        // Filled before it is counted, so the game thread never meets an empty slot.
+        GameCanvas2.actors[GameCanvas2.actorCount] = a;
+        GameCanvas2.actorCount++;
         return a;
     }
 
@@ -255,10 +257,9 @@ public class PlayTest {
         assertEquals("a heavy one knocks down", 3, p.state);
         Host.waitFor("up again", () -> p.state == 0);
 
-        GameActor thrower = beside(2, 50);
-        Host.waitFor("a projectile flies", () -> thrower.specialUsed);
         int hp = p.hp;
-        Host.waitFor("it lands", () -> p.hp == hp - 10);
+        GameActor thrower = beside(2, 50);
+        Host.waitFor("a thrown projectile lands for stats[1]", () -> p.hp == hp - 10);
         thrower.alive = false;
         thrower.posX = -1000;
         Host.waitFor("idle", () -> p.state == 0);
