@@ -117,6 +117,7 @@ public class PlayTest {
         Host.waitFor("special ends", () -> p.state == 0);
         assertEquals("10 hp on its first landed hit", 90, p.hp);
         assertTrue(enemy.hp < 80);
+        clearStage();
 
         boolean dashed = false;
         for (int tries = 0; tries < 8 && !dashed; tries++) {
