@@ -254,6 +254,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     static boolean lastRightHeld;
     static boolean lastLeftHeld;
     public static int lastKeyCode;
+    // A key released before run() handled its press; run() releases it at the end of that frame.
+    private int releasedKey;
     static boolean hitThisFrame;
     static GameActor partnerActor;
     static int shakeTimer;
@@ -497,7 +499,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * Per-frame order: apply the last key, run at most one script line, step the state logic and
      * repaint synchronously. Then apply queued removals, and finally sounds, actor updates and
      * collisions. Removals wait until the logic step is over so no loop sees the array shift under
-     * it.
+     * it. A key released before its press was handled is released after all of these.
      */
     public final void run() {
         while (this.running && GameCanvas2.state != -1) {
@@ -712,6 +714,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                         GameCanvas2.actors[n2].checkCollisions();
                     }
                 }
+            }
+            if (this.releasedKey != 0) {
+                final int releasedKey = this.releasedKey;
+                this.releasedKey = 0;
+                this.keyReleased(releasedKey);
             }
             try {
                 // Sleeps for the rest of the frame. If the frame overran, the negative argument
@@ -2073,13 +2080,18 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     /**
      * Releasing '1', '3', '5' or 5 (49, 51, 53, 5) keeps the direction flags, so a direction held
      * through a jump or attack survives. '5' and 5 clear only up and down. Any other release
-     * clears all four.
+     * clears all four. A release that comes before run() has handled the press waits for the end
+     * of that frame, so the press still takes effect.
      */
     protected final void keyReleased(final int n) {
         if (GameCanvas2.state == -1) {
             return;
         }
         final int abs = Math.abs(n);
+        if (GameCanvas.keyPending && abs == GameCanvas2.lastKeyCode) {
+            this.releasedKey = abs;
+            return;
+        }
         // A short tone acknowledges volume changes made from the pause menu, where no title music
         // plays.
         if (GameCanvas2.state == 91 && this.prevState == 18 && GameCanvas2.volume > 10 && (abs == 52 || abs == 3 || abs == 54 || abs == 4)) {
@@ -4337,6 +4349,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         this.textLines = null;
         if (GameCanvas2.stageMusic != null) {
             GameCanvas2.stageMusic.stopAndRewind();
+            GameCanvas2.stageMusic.deallocatePlayer();
             GameCanvas2.stageMusic = null;
         }
         GameCanvas2.state = 13;
@@ -4811,8 +4824,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     public final void processLoadLines() {
         if (GameCanvas2.loadPhase == 3) {
             if (GameCanvas2.loadedCount < GameCanvas2.loadLines.size()) {
-                this.runScriptLine((String)GameCanvas2.loadLines.elementAt(GameCanvas2.loadedCount));
-                ++GameCanvas2.loadedCount;
+                // The count moves on before the line runs, so a script that '6' queues starts at its
+                // first line.
+                this.runScriptLine((String)GameCanvas2.loadLines.elementAt(GameCanvas2.loadedCount++));
                 return;
             }
             GameCanvas2.loadPhase = 5;

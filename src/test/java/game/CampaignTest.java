@@ -41,6 +41,7 @@ public class CampaignTest {
         List<Integer> states = new ArrayList<Integer>();
         List<String> files = new ArrayList<String>();
         boolean panned = false;
+        int stage2Cols = 0;
         long end = System.currentTimeMillis() + 240000;
         while (GameCanvas2.state != 101 && System.currentTimeMillis() < end) {
             Host.pause(40);
@@ -52,6 +53,9 @@ public class CampaignTest {
                 files.add(GameCanvas2.currentFile);
             }
             panned |= GameCanvas2.bossWalk;
+            if (st == 11 && "/2-1.s".equals(GameCanvas2.currentFile)) {
+                stage2Cols = GameCanvas2.mapCols;
+            }
             if (GameCanvas.inputLocked) {
                 continue;
             }
@@ -90,6 +94,7 @@ public class CampaignTest {
             }
         }
         GameMidlet.canvas.keyReleased(Host.RIGHT);
+        assertEquals("/2-1.s, queued by '6', runs from its first line, its map", 24, stage2Cols);
         assertEquals(101, GameCanvas2.state);
         assertEquals("[/1-1.s, /b1.s, /b1.ss, /1-2.s, /2-1.s, /2-1.ss, /end.s]", files.toString());
         assertTrue(panned);

@@ -67,6 +67,14 @@ public class PlayTest {
         assertTrue("the camera follows", GameCanvas2.cameraX < 0);
         assertEquals("the closed gate holds the camera", -(320 - GameCanvas2.screenWidth - 8), GameCanvas2.cameraX, 8);
         assertTrue("and the player at the screen edge", p.posX + GameCanvas2.cameraX + p.boundW <= GameCanvas2.screenWidth);
+        // Released before the game thread handled the press: the player turns, and stops.
+        GameMidlet.canvas.keyPressed(Host.LEFT);
+        GameMidlet.canvas.keyReleased(Host.LEFT);
+        Host.frames(3);
+        x = p.posX;
+        Host.frames(10);
+        assertEquals(2, p.facing);
+        assertEquals("a tap within one frame does not stay held", x, p.posX);
     }
 
     @Test
@@ -81,15 +89,21 @@ public class PlayTest {
         GameActor enemy = beside(1, 14);
         long score = (Long) Host.field("score");
         Host.press(GameCanvas.attackKey);
-        Host.waitFor("hit 1 lands", () -> GameCanvas2.combo1);
-        Host.press(GameCanvas.attackKey);
+        nextInChain(7);
         Host.waitFor("hit 2", () -> p.state == 7);
-        Host.waitFor("hit 2 lands", () -> GameCanvas2.combo2);
-        Host.press(GameCanvas.attackKey);
+        nextInChain(8);
         Host.waitFor("hit 3", () -> p.state == 8);
         Host.waitFor("hit 3 knocks down", () -> enemy.state == 3);
         assertEquals("10 + 10 + 15", 80 - 35, enemy.hp);
         assertEquals(score + 20 + 20 + 20 + 50, (long) (Long) Host.field("score"));
+    }
+
+    /** Taps attack on each frame of the hit before next until the landed hit queues next. */
+    void nextInChain(int next) {
+        while (p.state == next - 1 && p.nextState != next) {
+            Host.press(GameCanvas.attackKey);
+        }
+        assertTrue("hit " + (next - 6) + " lands", p.nextState == next || p.state == next);
     }
 
     @Test
@@ -295,12 +309,16 @@ public class PlayTest {
             GameActor a = GameCanvas2.actors[i];
             if (a.mode < 4) {
                 assertFalse(GameCanvas2.stageOpen[0]);
-                a.posX = p.posX + 14;
-                a.posY = p.posY;
                 a.hp = 1;
-                a.setState((byte) 0);
-                Host.waitFor("idle", () -> p.state == 0);
-                Host.press(GameCanvas.attackKey);
+                // Again if the enemy struck first and the player's attack was cut short.
+                for (int tries = 0; a.hp > 0 && tries < 5; tries++) {
+                    a.posX = p.posX + 14;
+                    a.posY = p.posY;
+                    a.setState((byte) 0);
+                    Host.waitFor("idle", () -> p.state == 0);
+                    Host.press(GameCanvas.attackKey);
+                    Host.frames(10);
+                }
                 Host.waitFor("the enemy falls", () -> !a.alive);
             }
         }
