@@ -18,18 +18,18 @@ public final class GameActor {
     int mode;
     int speed;
     boolean flipped;                                            // knockback pushes the actor to the left
-    boolean showIcon = false;
+    boolean showHitSpark = false;
     /**
      * Each player death uses one, and the game ends when it reaches 0.
      */
     int lives = 2;
-    Image imgHp;
+    Image image;
     public int state = 0;
     public int jumpHeight;                                      // height above the ground
     /**
      * Used as the jump height in actions 11 and 12.
      */
-    public static int anchorX = 20;
+    public static int jumpPeak = 20;
     int currentFrameCol;                                        // index into the current animation
     /**
      * Used as the step for pushes and air control.
@@ -38,7 +38,7 @@ public final class GameActor {
     /**
      * Used as the jump's per-tick altitude step.
      */
-    public static byte ENEMY_PROJ_SND = 6;
+    public static byte jumpStep = 6;
     int screenX;                                                // screen x of the last draw
     int screenY;                                                // screen y of the last draw
     byte moveDir;
@@ -58,7 +58,7 @@ public final class GameActor {
     byte projDirection;
     long lastStamp;
     int hitDamage;
-    SaveData spriteSet;
+    SpriteSet spriteSet;
     int[] clipCounts;
     SpriteClip[][] clips;
     FrameDef[] frameDefs;
@@ -72,8 +72,8 @@ public final class GameActor {
     int behavior;
     long startTick, timer;
     boolean pushReversed;
-    boolean hitLimit;
-    int partnerId;
+    boolean burning;
+    int dropType;
     boolean summoning;
     int forcedType;
     int hitCount;
@@ -110,21 +110,21 @@ public final class GameActor {
         // The image source is chosen by kind first, then by mode. Kinds 26 and 27 take a palette
         // named by the kind number rather than the script id.
         if (this.kind == 0) {
-            imgHp = GameCanvas2.mainPak.createImage(img);
+            image = GameCanvas2.mainPak.createImage(img);
         } else if (this.kind == 26 || this.kind == 27) {
-            imgHp = GameCanvas2.getCachedPalettedImage(rs, img, "/" + this.kind + ".plt");
+            image = GameCanvas2.getCachedPalettedImage(rs, img, "/" + this.kind + ".plt");
         } else if (mode == 4) {
-            imgHp = GameCanvas2.boxImg;
+            image = GameCanvas2.boxImg;
         } else if (mode == 6) {
-            imgHp = GameCanvas2.goodsImg;
+            image = GameCanvas2.goodsImg;
         } else if (mode == 7) {
             // Mode 7 indexes actorEffectImgs by kind - 14, so mode-7 kinds start at 14.
-            imgHp = GameCanvas2.actorEffectImgs[this.kind - 14];
+            image = GameCanvas2.actorEffectImgs[this.kind - 14];
         } else if (mode == 3) {
-            imgHp = GameCanvas2.getCachedPalettedImage(rs, img, plt);
+            image = GameCanvas2.getCachedPalettedImage(rs, img, plt);
         } else {
             // Only mode 1 loads from mainPak here; the other remaining modes use bonusPak.
-            imgHp = GameCanvas2.getCachedImage(mode == 1 ? GameCanvas2.mainPak : rs, img);
+            image = GameCanvas2.getCachedImage(mode == 1 ? GameCanvas2.mainPak : rs, img);
         }
         // The sprite set is looked up in mainPak first, and in bonusPak only when that gives null.
         if (GameCanvas2.mainPak != null) {
@@ -172,7 +172,7 @@ public final class GameActor {
         ticks = 0L;
         this.state = s;
         pushReversed = false;
-        hitLimit = false;
+        burning = false;
         // Modes 4, 7 and 9 have just two animations. Action 0 uses animation 0; any other request
         // uses animation 1 but is recorded as action 5, so update's case 5 runs it.
         if (mode != 4 && mode != 7 && mode != 9) {
@@ -229,9 +229,9 @@ public final class GameActor {
         screenY = posY + worldY;
         if (specialUsed) {
             if (kind == 2) {
-                GameCanvas2.drawRegionSpec(g, imgHp, 0, 129, 26, 3, facing == 4 ? 0 : 2, projX + worldX, projY + worldY, 0);
+                GameCanvas2.drawRegionSpec(g, image, 0, 129, 26, 3, facing == 4 ? 0 : 2, projX + worldX, projY + worldY, 0);
             } else if (portrait == 9) {
-                GameCanvas2.drawRegionSpec(g, imgHp, 73, 85, 19, 5, facing == 4 ? 0 : 2, projX + worldX, projY + worldY, 0);
+                GameCanvas2.drawRegionSpec(g, image, 73, 85, 19, 5, facing == 4 ? 0 : 2, projX + worldX, projY + worldY, 0);
             }
             // Moves 14 pixels per drawn frame: +14 when projDirection is 4, -14 otherwise.
             projX = projX + (projDirection == 4 ? 14 : -14);
@@ -260,11 +260,11 @@ public final class GameActor {
                     // actorEffectImgs only while attacking. The water sheet (7 for the player, 2
                     // for others) shows only while water is shown, and other sheets are not drawn.
                     if (sheet == 0) {
-                        GameCanvas2.drawRegionSpec(g, imgHp, s.x, s.y, s.width, s.height, ld.partTransform[part],
+                        GameCanvas2.drawRegionSpec(g, image, s.x, s.y, s.width, s.height, ld.partTransform[part],
                                 screenX + ld.partX[part],
                                 screenY + ld.partY[part],
                                 0);
-                    } else if (!hitLimit && state != 9 || sheet != 1) {
+                    } else if (!burning && state != 9 || sheet != 1) {
                         if (kind == 0 && sheet == forcedType + 2 && summoning) {
                             GameCanvas2.drawRegionSpec(g, GameCanvas2.actorEffectImgs[forcedType], s.x, s.y, s.width, s.height,
                                     ld.partTransform[part],
@@ -295,7 +295,7 @@ public final class GameActor {
                 }
             }
         }
-        if (showIcon) {
+        if (showHitSpark) {
             // The spark sits 10 pixels left of the body when knockLeft is set, otherwise 16 pixels
             // right.
             int b = flipped ? screenX - 10 : screenX + 16;
@@ -307,7 +307,7 @@ public final class GameActor {
                 GameCanvas2.drawRegionSpec(g, GameCanvas2.bloodImg, currentFrameCol * 14, 0, 14, 14, facing == 4 ? 0 : 2, b, screenY - 35, 0);
             }
             // Turned off after a draw at column 2 or later.
-            if (currentFrameCol > 1) showIcon = false;
+            if (currentFrameCol > 1) showHitSpark = false;
         }
     }
 
@@ -344,7 +344,7 @@ public final class GameActor {
             case 1: {
                 if (kind == 0 && !GameCanvas2.walkToX) {
                     if (GameCanvas.leftHeld || GameCanvas.rightHeld || GameCanvas.upHeld || GameCanvas.downHeld) {
-                        if (GameCanvas2.clampCamera()) {
+                        if (GameCanvas2.grabEnemy()) {
                             GameCanvas2.holdStart = System.currentTimeMillis();
                             setState((byte) 13);
                         } else {
@@ -464,8 +464,8 @@ public final class GameActor {
                                 GameMidlet.canvas.moveActor(this, 2, 5 + (seed & 1), 1);
                             // Drop chance at column 0: one tick in eight by (frameCount + seed) &
                             // 7, or always when dropType is set.
-                            if (currentFrameCol == 0 && ((GameCanvas2.frameCounter + seed & 7) == 0 || partnerId != 0))
-                                spawnAttack();
+                            if (currentFrameCol == 0 && ((GameCanvas2.frameCounter + seed & 7) == 0 || dropType != 0))
+                                dropItem();
                         } else
                             GameMidlet.canvas.stepPlayer(flipped ? 2 : 4, 6);
                     }
@@ -498,9 +498,9 @@ public final class GameActor {
                 if (currentFrameCol == 2) {
                     // dropType below 10 is a pose for an actor of kind 12; 10 or more is spawned
                     // as that actor kind itself.
-                    if (partnerId < 10) {
+                    if (dropType < 10) {
                         int st;
-                        if (partnerId == 0) {
+                        if (dropType == 0) {
                             switch (kind) {
                                 // Kind 6 gives poses 0-2, kind 7 poses 3-4, kind 8 poses 5-7.
                                 // Others give 0-4, with a one-in-30 chance of 5-7.
@@ -520,11 +520,11 @@ public final class GameActor {
                                     break;
                             }
                         } else
-                            st = partnerId;
+                            st = dropType;
                         // posY is raised to at least 55.
                         GameMidlet.canvas.spawnActor(12, 4, posX, posY < 55 ? 55 : posY, 0).setState((byte) st);
                     } else
-                        GameMidlet.canvas.spawnActor(partnerId, 4, posX, posY < 55 ? 55 : posY, 0);
+                        GameMidlet.canvas.spawnActor(dropType, 4, posX, posY < 55 ? 55 : posY, 0);
                 }
                 // Uses the length of animation 1, since modes 4 and 9 always play animation 1.
                 if (currentFrameCol >= frames[1].size) {
@@ -685,8 +685,8 @@ public final class GameActor {
                         }
                     }
                     // Drop chance is checked at column 1.
-                    if (currentFrameCol == 1 && ((GameCanvas2.frameCounter + seed & 7) == 0 || partnerId != 0)) {
-                        spawnAttack();
+                    if (currentFrameCol == 1 && ((GameCanvas2.frameCounter + seed & 7) == 0 || dropType != 0)) {
+                        dropItem();
                     }
                 }
                 break;
@@ -733,26 +733,26 @@ public final class GameActor {
                     if (state == 11) {
                         if (currentFrameCol != 2 && currentFrameCol != 5) currentFrameCol++;
                     } else if (currentFrameCol != 1) currentFrameCol++;
-                    // Rising moves ENEMY_PROJ_SND units per tick. With 6 and anchorX 20, altitude
+                    // Rising moves jumpStep units per tick. With 6 and jumpPeak 20, altitude
                     // goes 6, 12, 18, 24, then falls 18, 12, 6, 0.
-                    if (charging && jumpHeight < anchorX) {
+                    if (charging && jumpHeight < jumpPeak) {
                         if (currentFrameCol > 0 || state == 12) {
-                            for (int i = 0; i < ENEMY_PROJ_SND; i++) {
+                            for (int i = 0; i < jumpStep; i++) {
                                 GameMidlet.canvas.moveCamera(6);
                             }
-                            jumpHeight = jumpHeight + ENEMY_PROJ_SND;
+                            jumpHeight = jumpHeight + jumpStep;
                         }
-                        if (jumpHeight >= anchorX) {
+                        if (jumpHeight >= jumpPeak) {
                             if (state == 11) currentFrameCol++;
                             charging = false;
                         }
                     } else if (!charging && jumpHeight > 0 && (currentFrameCol == 5 && state == 11 || currentFrameCol == 1 && state == 12)) {
                         // Descent happens only at the held column, so landing occurs on that
                         // column.
-                        for (int i = 0; i < ENEMY_PROJ_SND; i++) {
+                        for (int i = 0; i < jumpStep; i++) {
                             GameMidlet.canvas.moveCamera(1);
                         }
-                        jumpHeight = jumpHeight - ENEMY_PROJ_SND;
+                        jumpHeight = jumpHeight - jumpStep;
                         if (jumpHeight <= 0) currentFrameCol++;
                     } else if (jumpHeight <= 0 && (GameCanvas.rightHeld || GameCanvas.leftHeld)) {
                         // Landing with left or right held leaves the jump early.
@@ -828,8 +828,8 @@ public final class GameActor {
                                 ld.hitBox.height);
                     }
                     // Drop chance applies only to a dead actor, one tick in four.
-                    if (currentFrameCol == 3 && ((GameCanvas2.frameCounter + seed & 3) == 0 || partnerId != 0) && hp <= 0) {
-                        spawnAttack();
+                    if (currentFrameCol == 3 && ((GameCanvas2.frameCounter + seed & 3) == 0 || dropType != 0) && hp <= 0) {
+                        dropItem();
                     }
                 }
                 if (currentFrameCol == 8) {
@@ -856,8 +856,8 @@ public final class GameActor {
                 } else {
                     // Column 3 costs 20 hp.
                     if (currentFrameCol == 3) takeDamage(20);
-                    if (currentFrameCol == 5 && ((GameCanvas2.frameCounter + seed & 3) == 0 || partnerId != 0) && hp <= 0) {
-                        spawnAttack();
+                    if (currentFrameCol == 5 && ((GameCanvas2.frameCounter + seed & 3) == 0 || dropType != 0) && hp <= 0) {
+                        dropItem();
                     }
                     if (currentFrameCol > 3 && currentFrameCol < frames[state].size - 2) {
                         // The push is 34 at column 4 and 18 at column 5, reversed when
@@ -1065,7 +1065,7 @@ public final class GameActor {
     }
 
     /** Drops a pickup item where the actor stands. */
-    public final void spawnAttack() {
+    public final void dropItem() {
         // Drops only for modes 2 and 3 with maxHp of at least 70 and no water shown.
         if (mode != 2 && mode != 3 || maxHp < 70 || GameCanvas2.waterShown) {
             return;
@@ -1074,8 +1074,8 @@ public final class GameActor {
         int d;
         // dropType overrides the roll. Otherwise 98-99 gives 5, 70-97 gives 9, and 0-69 gives roll
         // % 5 (0 to 4).
-        if (partnerId != 0) {
-            d = partnerId;
+        if (dropType != 0) {
+            d = dropType;
         } else if (roll >= 70) {
             if (roll >= 98) {
                 d = 5;
@@ -1083,10 +1083,10 @@ public final class GameActor {
         } else {
             d = roll % 5;
         }
-        GameActor m_;
-        (m_ = GameMidlet.canvas.spawnActor(12, 4, posX, posY + 1, 0)).setState((byte) d);
+        GameActor item;
+        (item = GameMidlet.canvas.spawnActor(12, 4, posX, posY + 1, 0)).setState((byte) d);
         // charging false lets a mode-6 item run its rise in update.
-        m_.charging = false;
+        item.charging = false;
     }
 
     // Called when a defeated actor finishes its death animation.
@@ -1101,7 +1101,7 @@ public final class GameActor {
                 // Levels whose path starts with "/55" get a boss bonus. Others mark the wave's
                 // banner and move to the next quota.
                 if (GameCanvas2.currentFile.startsWith("/55")) {
-                    GameCanvas2.enterMeditation();
+                    GameCanvas2.openTally();
                 } else {
                     GameCanvas2.stageOpen[GameCanvas2.stageStep] = true;
                     GameCanvas2.stageStep++;

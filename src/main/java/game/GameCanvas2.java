@@ -93,8 +93,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * Trigger script names and their cell indices from the stage file; a name is nulled once its
      * trigger fires.
      */
-    String[] soundNames;
-    int[] soundIds;
+    String[] triggerNames;
+    int[] triggerCells;
     static int mapCols;
     static int mapRows;
     int tileW;
@@ -137,7 +137,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     public static boolean vulnerable;
     static byte dataCount;
     static String[] dataNames;
-    static SaveData[] dataCache;
+    static SpriteSet[] dataCache;
     public boolean running = true;
     static int mapViewX;
     static int mapViewY;
@@ -188,13 +188,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     private static SoundPlayer stageMusic;
     public static SoundPlayer battleMusic;
     private static SoundPlayer sfxAttack;
-    private static SoundPlayer sfxJump;
+    private static SoundPlayer sfxHeavyHit;
     private static SoundPlayer sfxBox;
     private static SoundPlayer sfxBite;
     private static SoundPlayer sfxDeath;
     private static SoundPlayer sfxGo;
     private static SoundPlayer sfxThunder;
-    private static SoundPlayer sfxJu;
+    private static SoundPlayer sfxJump;
     private static SoundPlayer sfxClash;
     private static SoundPlayer sfxPick;
     long pressStart;
@@ -265,11 +265,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     static int comboCount;
     String paletteFile;
     static Image[] actorEffectImgs;
-    int actorEffectIdx;
+    int awakeEnemies;
     /**
      * Three actor types for reinforcement spawns, set by script 'b'.
      */
-    int[] soundSlots = new int[3];
+    int[] reinforcementKinds = new int[3];
     static boolean bossAlive;
     boolean loadingShown;
     static boolean waterShown;
@@ -303,20 +303,20 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         GameCanvas2.invincibleTimer = 0;
         GameCanvas2.vulnerable = true;
         GameCanvas2.dataNames = new String[20];
-        GameCanvas2.dataCache = new SaveData[20];
+        GameCanvas2.dataCache = new SpriteSet[20];
         GameCanvas2.stageOpen = new boolean[10];
         GameCanvas2.stageCounts = new int[10];
         GameCanvas2.mainMusic = null;
         GameCanvas2.stageMusic = null;
         GameCanvas2.battleMusic = null;
         GameCanvas2.sfxAttack = null;
-        GameCanvas2.sfxJump = null;
+        GameCanvas2.sfxHeavyHit = null;
         GameCanvas2.sfxBox = null;
         GameCanvas2.sfxBite = null;
         GameCanvas2.sfxDeath = null;
         GameCanvas2.sfxGo = null;
         GameCanvas2.sfxThunder = null;
-        GameCanvas2.sfxJu = null;
+        GameCanvas2.sfxJump = null;
         GameCanvas2.sfxClash = null;
         GameCanvas2.sfxPick = null;
         GameCanvas2.bossVisible = false;
@@ -408,7 +408,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * Writes records 1 and 3 only; scores are saved by showScoreBoard. It assumes the constructor
      * created the records, and on any failure settings stay in memory only.
      */
-    private void saveData() {
+    private void saveSettings() {
         try {
             final RecordStore open = RecordStore.openRecordStore("WOF", true);
             GameCanvas2.settingBytes[0] = GameCanvas2.volume;
@@ -426,7 +426,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * Brings up the title menu (state 101). Frees the splash, starts title music above the mute
      * level 10, loads title art once, and reopens /0.pak as mainPak. mainMusic must already exist.
      */
-    public final void loadStage() {
+    public final void showTitleMenu() {
         GameCanvas2.splashImg = null;
         System.gc();
         if (GameCanvas2.volume > 10) {
@@ -591,28 +591,28 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                     else {
                         GameCanvas2.mapOffsetY = 0;
                     }
-                    this.actorEffectIdx = 0;
+                    this.awakeEnemies = 0;
                     // Index 0 is the player, so enemy AI starts at 1. Only modes below 4 think,
-                    // and none do during either scripted walk. actorEffectIdx ends as the count of
+                    // and none do during either scripted walk. awakeEnemies ends as the count of
                     // living awake enemies.
                     for (int j = 1; j < GameCanvas2.actorCount; ++j) {
                         if (activateActor(GameCanvas2.actors[j]) && !GameCanvas2.bossWalk && GameCanvas2.actors[j].mode < 4 && !GameCanvas2.walkToX) {
                             this.updateEnemy(GameCanvas2.actors[j]);
                             if (GameCanvas2.actors[j].alive) {
-                                ++this.actorEffectIdx;
+                                ++this.awakeEnemies;
                             }
                         }
                     }
                     // Reinforcements: once the boss has been drawn, every 128 frames while 3 or
                     // fewer enemies live, two actors appear past the screen edges. The 95 limit
                     // keeps the pair inside the 100-slot array.
-                    if (GameCanvas2.bossVisible && this.actorEffectIdx <= 3 && (GameCanvas2.frameCounter & 0x7F) == 0x0 && GameCanvas2.actorCount < 95 && !GameCanvas2.bossDefeated && !GameCanvas2.walkToX && !GameCanvas2.bossWalk && !GameCanvas2.currentFile.equals("/4.s")) {
+                    if (GameCanvas2.bossVisible && this.awakeEnemies <= 3 && (GameCanvas2.frameCounter & 0x7F) == 0x0 && GameCanvas2.actorCount < 95 && !GameCanvas2.bossDefeated && !GameCanvas2.walkToX && !GameCanvas2.bossWalk && !GameCanvas2.currentFile.equals("/4.s")) {
                         final int n = GameCanvas2.tick % 3;
                         // Column just past the right edge: cameraX -320 on a 176 px screen gives
                         // (320 + 176) >> 4 = 31, plus 2 = 33. Rows alternate between 5 and 6, and
                         // spawnedByEvent is preset so they act at once.
-                        this.spawnActor(this.soundSlots[n], 2, (-GameCanvas2.cameraX + GameCanvas2.screenWidth >> 4) + 2, 5 + (n & 0x1), 0).spawnedByEvent = true;
-                        this.spawnActor(this.soundSlots[(n + 1) % 3], 4, (-GameCanvas2.cameraX >> 4) - 2, 5 + (n + 1 & 0x1), 0).spawnedByEvent = true;
+                        this.spawnActor(this.reinforcementKinds[n], 2, (-GameCanvas2.cameraX + GameCanvas2.screenWidth >> 4) + 2, 5 + (n & 0x1), 0).spawnedByEvent = true;
+                        this.spawnActor(this.reinforcementKinds[(n + 1) % 3], 4, (-GameCanvas2.cameraX >> 4) - 2, 5 + (n + 1 & 0x1), 0).spawnedByEvent = true;
                     }
                     ++GameCanvas2.frameCounter;
                     break;
@@ -654,13 +654,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                         GameCanvas2.mainMusic = new SoundPlayer("/0.mid", "midi");
                         GameCanvas2.battleMusic = new SoundPlayer("/2.mid", "midi");
                         GameCanvas2.sfxAttack = new SoundPlayer("/a1.wav", "wav");
-                        GameCanvas2.sfxJump = new SoundPlayer("/a2.wav", "wav");
+                        GameCanvas2.sfxHeavyHit = new SoundPlayer("/a2.wav", "wav");
                         GameCanvas2.sfxBox = new SoundPlayer("/box.wav", "wav");
                         GameCanvas2.sfxDeath = new SoundPlayer("/de.wav", "wav");
                         GameCanvas2.sfxBite = new SoundPlayer("/bi.wav", "wav");
                         GameCanvas2.sfxGo = new SoundPlayer("/go.wav", "wav");
                         GameCanvas2.sfxThunder = new SoundPlayer("/th.wav", "wav");
-                        GameCanvas2.sfxJu = new SoundPlayer("/ju.wav", "wav");
+                        GameCanvas2.sfxJump = new SoundPlayer("/ju.wav", "wav");
                         GameCanvas2.sfxClash = new SoundPlayer("/cl.wav", "wav");
                         GameCanvas2.sfxPick = new SoundPlayer("/pi.wav", "wav");
                         GameCanvas2.gamePak = null;
@@ -680,7 +680,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                         GameCanvas2.guardImgs[2] = GameCanvas2.mainPak.createImage("/m3.pnp");
                     }
                     if (GameCanvas2.tick > 4) {
-                        this.loadStage();
+                        this.showTitleMenu();
                     }
                     this.repaint();
                     break;
@@ -748,13 +748,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             GameCanvas2.sfxBox.play(false);
         }
         else if (GameCanvas2.jumpSfx) {
-            GameCanvas2.sfxJu.play(false);
+            GameCanvas2.sfxJump.play(false);
         }
         else if (GameCanvas2.clashSfx) {
             GameCanvas2.sfxClash.play(false);
         }
         else if (GameCanvas2.heavyHitSfx) {
-            GameCanvas2.sfxJump.play(false);
+            GameCanvas2.sfxHeavyHit.play(false);
         }
         else if (GameCanvas2.hitSfx) {
             GameCanvas2.sfxAttack.play(false);
@@ -779,13 +779,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      */
     public static final void stopBattleSounds() {
         GameCanvas2.sfxAttack.stopAndRewind();
-        GameCanvas2.sfxJump.stopAndRewind();
+        GameCanvas2.sfxHeavyHit.stopAndRewind();
         GameCanvas2.sfxBox.stopAndRewind();
         GameCanvas2.sfxDeath.stopAndRewind();
         GameCanvas2.sfxGo.stopAndRewind();
         GameCanvas2.sfxBite.stopAndRewind();
         GameCanvas2.sfxThunder.stopAndRewind();
-        GameCanvas2.sfxJu.stopAndRewind();
+        GameCanvas2.sfxJump.stopAndRewind();
         GameCanvas2.sfxClash.stopAndRewind();
         GameCanvas2.sfxPick.stopAndRewind();
     }
@@ -995,7 +995,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         GameCanvas2.dataNames = null;
         GameCanvas2.dataCache = null;
         GameCanvas2.dataNames = new String[20];
-        GameCanvas2.dataCache = new SaveData[20];
+        GameCanvas2.dataCache = new SpriteSet[20];
         GameCanvas2.dataCount = 0;
         GameCanvas2.stageImgs = null;
         GameCanvas2.waterImg = null;
@@ -1052,10 +1052,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     }
 
     /**
-     * Loads "/" + s + ".crd" from the given archive and caches it as SaveData, up to 20 per stage.
+     * Loads "/" + s + ".crd" from the given archive and caches it as SpriteSet, up to 20 per stage.
      * A missing entry is not cached, so it is searched again on every call.
      */
-    public static final SaveData getCrdData(final ResourceArchive resourceArchive, final String s) {
+    public static final SpriteSet getCrdData(final ResourceArchive resourceArchive, final String s) {
         for (int i = 0; i < GameCanvas2.dataCount; ++i) {
             if (s.compareTo(GameCanvas2.dataNames[i]) == 0) {
                 return GameCanvas2.dataCache[i];
@@ -1064,7 +1064,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         final byte[] loadBytes;
         if ((loadBytes = resourceArchive.loadBytes(new StringBuffer().append("/").append(s).append(".crd").toString())) != null) {
             GameCanvas2.dataNames[GameCanvas2.dataCount] = s;
-            GameCanvas2.dataCache[GameCanvas2.dataCount] = new SaveData(loadBytes);
+            GameCanvas2.dataCache[GameCanvas2.dataCount] = new SpriteSet(loadBytes);
             ++GameCanvas2.dataCount;
             return GameCanvas2.dataCache[GameCanvas2.dataCount - 1];
         }
@@ -1133,7 +1133,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         this.bgCount = 0;
         GameCanvas2.actorCount = 1;
         GameCanvas2.currentFile = this.stageFile;
-        this.soundNames = null;
+        this.triggerNames = null;
         clearActors();
         GameCanvas2.stageImgs = new Image[GameCanvas2.imgCapacity2];
         GameCanvas2.stageImgX = new int[GameCanvas2.imgCapacity2];
@@ -1185,7 +1185,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             for (int k = 0; k < GameCanvas2.mapCols; ++k) {
                 // Cells are stored row by row, layer A then layer B, which matches tileIndexAt's
                 // row * mapCols + col. Only the magnitude is kept for drawing. The sign stays in
-                // stageBytes, and isSolidTile reads it as the blocking flag, so both must come
+                // stageBytes, and isWalkable reads it as the blocking flag, so both must come
                 // from the same file.
                 GameCanvas2.tileA[k][j] = (byte)Math.abs(GameCanvas2.stageBytes[this.readPos]);
                 ++this.readPos;
@@ -1225,16 +1225,16 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         // that many bytes of script name. stepPlayer runs "/" + name when the player's centre
         // enters that cell.
         final byte b4 = this.readByte();
-        this.soundNames = new String[b4];
-        this.soundIds = new int[b4];
+        this.triggerNames = new String[b4];
+        this.triggerCells = new int[b4];
         int n11 = 0;
         for (int n12 = 0; n12 < b4; ++n12) {
             final int n13 = this.readByte() << 8 | (this.readByte() & 0xFF);
             final byte b5 = this.readByte();
-            this.soundIds[n11] = n13;
+            this.triggerCells[n11] = n13;
             final String name = new String(GameCanvas2.stageBytes, this.readPos, b5);
             this.readPos += b5;
-            this.soundNames[n11] = name;
+            this.triggerNames[n11] = name;
             ++n11;
         }
         // One byte after the trigger list is read and skipped.
@@ -1295,9 +1295,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * Returns the trigger slot for cell n, skipping triggers already consumed (name nulled), or
      * -1.
      */
-    public final int findSoundId(final int n) {
-        for (int i = 0; i < this.soundIds.length; ++i) {
-            if (n == this.soundIds[i] && this.soundNames[i] != null) {
+    public final int findTrigger(final int n) {
+        for (int i = 0; i < this.triggerCells.length; ++i) {
+            if (n == this.triggerCells[i] && this.triggerNames[i] != null) {
                 return i;
             }
         }
@@ -1315,7 +1315,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     /**
      * Drop codes below 5 are score worth 2500 - 500n, so 0 gives 2500 and 4 gives 500. Codes 5..9
      * heal 100, 70, 50, 20 or 10 hp, or become score of 2500..500 at full health. Codes 10 and up
-     * become a held item with forcedType n - 14, and spawnExplosion adds 14 back to recreate actor
+     * become a held item with forcedType n - 14, and dropWeapon adds 14 back to recreate actor
      * type n.
      */
     private static void applyPickupDrop(final int n) {
@@ -1351,8 +1351,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            // addScore adds to hp, not to score.
-            addScore(n2);
+            addHp(n2);
             return;
         }
         GameCanvas2.player.summoning = true;
@@ -1363,7 +1362,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * Releases the held item as actor type forcedType + 14 at the player's x and posY + jumpHeight
      * + 1, already in state 5.
      */
-    public static final void spawnExplosion(final int forcedType) {
+    public static final void dropWeapon(final int forcedType) {
         GameCanvas2.player.summoning = false;
         GameMidlet.canvas.spawnActor(forcedType + 14, 4, GameCanvas2.player.posX, GameCanvas2.player.posY + GameCanvas2.player.jumpHeight + 1, 0).setState((byte)5);
     }
@@ -1473,7 +1472,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                                             // is released first, so only one is carried.
                                             if (gameActor.state == 0) {
                                                 if (GameCanvas2.player.summoning) {
-                                                    spawnExplosion(GameCanvas2.player.forcedType);
+                                                    dropWeapon(GameCanvas2.player.forcedType);
                                                 }
                                                 GameCanvas2.player.setState((byte)19);
                                                 applyPickupDrop(gameActor.kind);
@@ -1642,7 +1641,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                             GameCanvas2.player.alive = true;
                             GameCanvas2.player.setState((byte)10);
                             if (GameCanvas2.player.summoning) {
-                                spawnExplosion(GameCanvas2.player.forcedType);
+                                dropWeapon(GameCanvas2.player.forcedType);
                             }
                             GameCanvas2.pendingDamage = 10;
                             return;
@@ -1837,7 +1836,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 }
                 // 7 saves the bindings and returns to the title menu.
                 if (n == 7) {
-                    this.saveData();
+                    this.saveSettings();
                     GameCanvas2.state = 101;
                     return;
                 }
@@ -2068,7 +2067,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 return;
             }
             case 6: {
-                this.saveData();
+                this.saveSettings();
                 GameCanvas2.state = this.prevState;
                 break;
             }
@@ -2116,7 +2115,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     /**
      * Heals: adds n hp, capped at maxHp, and sets the HUD bar to the new value at once.
      */
-    public static final void addScore(final int n) {
+    public static final void addHp(final int n) {
         final GameActor g = GameCanvas2.player;
         g.hp += n;
         if (GameCanvas2.player.hp > GameCanvas2.player.maxHp) {
@@ -2143,19 +2142,19 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     public final boolean stepPlayer(final int dir, final int n) {
         GameCanvas2.player.setOppositeDirection(dir);
         final int tileIndexAt = this.tileIndexAt(GameCanvas2.player.posX + (GameCanvas2.player.boundW >> 1), GameCanvas2.player.posY + (GameCanvas2.player.boundH >> 1) + GameCanvas2.player.jumpHeight);
-        final int soundId;
+        final int trigger;
         // A trigger fires only when the player's centre enters a new cell and no script is running
         // (loadPhase 5).
-        if ((soundId = this.findSoundId(tileIndexAt)) != -1 && this.lastTile != tileIndexAt && GameCanvas2.loadPhase == 5) {
-            this.loadScript(GameCanvas2.mainPak, new StringBuffer().append("/").append(this.soundNames[soundId]).toString());
+        if ((trigger = this.findTrigger(tileIndexAt)) != -1 && this.lastTile != tileIndexAt && GameCanvas2.loadPhase == 5) {
+            this.loadScript(GameCanvas2.mainPak, new StringBuffer().append("/").append(this.triggerNames[trigger]).toString());
             // Every trigger naming the same script is consumed as well, so a script laid over
             // several cells runs once.
-            for (int i = 0; i < this.soundIds.length; ++i) {
-                if (this.soundNames[i] != null && i != soundId && this.soundNames[i].equals(this.soundNames[soundId])) {
-                    this.soundNames[i] = null;
+            for (int i = 0; i < this.triggerCells.length; ++i) {
+                if (this.triggerNames[i] != null && i != trigger && this.triggerNames[i].equals(this.triggerNames[trigger])) {
+                    this.triggerNames[i] = null;
                 }
             }
-            this.soundNames[soundId] = null;
+            this.triggerNames[trigger] = null;
             GameCanvas2.loadPhase = 3;
         }
         boolean b = true;
@@ -2209,52 +2208,52 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         switch (gameActor.moveDir) {
             case 1: {
                 n2 -= gameActor.speed;
-                if (!this.isSolidTile(this.tileIndexAt(posX + (gameActor.boundW >> 1), n2))) {
+                if (!this.isWalkable(this.tileIndexAt(posX + (gameActor.boundW >> 1), n2))) {
                     return false;
                 }
-                if (!this.isSolidTile(this.tileIndexAt(posX, n2))) {
+                if (!this.isWalkable(this.tileIndexAt(posX, n2))) {
                     return false;
                 }
-                if (!this.isSolidTile(this.tileIndexAt(posX + gameActor.boundW, n2))) {
+                if (!this.isWalkable(this.tileIndexAt(posX + gameActor.boundW, n2))) {
                     return false;
                 }
                 break;
             }
             case 2: {
                 posX -= gameActor.speed;
-                if (!this.isSolidTile(this.tileIndexAt(posX, n2 + (gameActor.boundH >> 1)))) {
+                if (!this.isWalkable(this.tileIndexAt(posX, n2 + (gameActor.boundH >> 1)))) {
                     return false;
                 }
-                if (!this.isSolidTile(this.tileIndexAt(posX, n2))) {
+                if (!this.isWalkable(this.tileIndexAt(posX, n2))) {
                     return false;
                 }
-                if (!this.isSolidTile(this.tileIndexAt(posX, n2 + gameActor.boundH))) {
+                if (!this.isWalkable(this.tileIndexAt(posX, n2 + gameActor.boundH))) {
                     return false;
                 }
                 break;
             }
             case 4: {
                 posX += gameActor.speed;
-                if (!this.isSolidTile(this.tileIndexAt(posX + gameActor.boundW, n2 + (gameActor.boundH >> 1)))) {
+                if (!this.isWalkable(this.tileIndexAt(posX + gameActor.boundW, n2 + (gameActor.boundH >> 1)))) {
                     return false;
                 }
-                if (!this.isSolidTile(this.tileIndexAt(posX + gameActor.boundW, n2))) {
+                if (!this.isWalkable(this.tileIndexAt(posX + gameActor.boundW, n2))) {
                     return false;
                 }
-                if (!this.isSolidTile(this.tileIndexAt(posX + gameActor.boundW, n2 + gameActor.boundH))) {
+                if (!this.isWalkable(this.tileIndexAt(posX + gameActor.boundW, n2 + gameActor.boundH))) {
                     return false;
                 }
                 break;
             }
             case 6: {
                 n2 += gameActor.speed;
-                if (!this.isSolidTile(this.tileIndexAt(posX + (gameActor.boundW >> 1), n2 + gameActor.boundH))) {
+                if (!this.isWalkable(this.tileIndexAt(posX + (gameActor.boundW >> 1), n2 + gameActor.boundH))) {
                     return false;
                 }
-                if (!this.isSolidTile(this.tileIndexAt(posX + gameActor.boundW, n2 + gameActor.boundH))) {
+                if (!this.isWalkable(this.tileIndexAt(posX + gameActor.boundW, n2 + gameActor.boundH))) {
                     return false;
                 }
-                if (!this.isSolidTile(this.tileIndexAt(posX, n2 + gameActor.boundH))) {
+                if (!this.isWalkable(this.tileIndexAt(posX, n2 + gameActor.boundH))) {
                     return false;
                 }
                 break;
@@ -2317,7 +2316,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * snapped next to the player and turned toward it. Both are set to state 13 and the enemy is
      * stored in partnerActor. Returns true if one was grabbed.
      */
-    public static final boolean clampCamera() {
+    public static final boolean grabEnemy() {
         for (int i = 1; i < GameCanvas2.actorCount; ++i) {
             final GameActor gameActor = GameCanvas2.actors[i];
             if (gameActor.mode < 4 && (gameActor.state == 0 || gameActor.state == 1) && gameActor.alive && activateActor(GameCanvas2.actors[i])) {
@@ -2363,7 +2362,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         switch (gameActor.state) {
             case 0: {
                 if (!isOnScreenX(gameActor)) {
-                    this.chooseFacing(gameActor);
+                    this.chooseBehavior(gameActor);
                     gameActor.setState((byte)1);
                     return;
                 }
@@ -2399,7 +2398,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 }
                 // Rolls of 71-79 start walking, 9% of idle frames.
                 if (n < 80 && n > 70) {
-                    this.chooseFacing(gameActor);
+                    this.chooseBehavior(gameActor);
                     gameActor.setState((byte)1);
                     return;
                 }
@@ -2434,7 +2433,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 gameActor.facing = GameCanvas2.player.posX > gameActor.posX ? (byte)4 : (byte)2;
                 // Being off screen, or a 1% roll, picks a new behavior.
                 if (!isOnScreenX(gameActor) || n == 0) {
-                    this.chooseFacing(gameActor);
+                    this.chooseBehavior(gameActor);
                 }
                 this.steerActor(gameActor, gameActor.behavior);
                 break;
@@ -2449,7 +2448,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * up vertically first); on-screen ones get 3-6 from (tick + seed) & 3. Also stores the
      * player's height within the play area for steerActor.
      */
-    public final void chooseFacing(final GameActor gameActor) {
+    public final void chooseBehavior(final GameActor gameActor) {
         if (!isOnScreenX(gameActor)) {
             if (GameCanvas2.player.screenX <= GameCanvas2.rightX + 20 && (GameCanvas2.player.screenX >= GameCanvas2.leftX - 30 || gameActor.screenX >= 0)) {
                 gameActor.behavior = 1;
@@ -2502,7 +2501,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                     this.moveActor(gameActor, 1, gameActor.jumpTable, gameActor.speed);
                     return;
                 }
-                this.chooseFacing(gameActor);
+                this.chooseBehavior(gameActor);
                 return;
             }
             case 2: {
@@ -2676,7 +2675,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                     return;
                 }
                 if ((gameActor.ticks & 0x1L) != 0x0L) {
-                    this.chooseFacing(gameActor);
+                    this.chooseBehavior(gameActor);
                     return;
                 }
                 if (gameActor.stats[1] != 0 && !gameActor.specialUsed && (gameActor.ticks & 0x7L) == 0x0L) {
@@ -2710,7 +2709,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                     }
                     break;
                 }
-                this.chooseFacing(gameActor);
+                this.chooseBehavior(gameActor);
                 return;
             }
             default: {
@@ -2770,7 +2769,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                             gameActor.summoning = true;
                         }
                         if (p.state != 21) {
-                            gameActor.showIcon = true;
+                            gameActor.showHitSpark = true;
                             GameCanvas2.hitThisFrame = true;
                         }
                         int n5;
@@ -2964,7 +2963,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                             gameActor2.flipped = true;
                         }
                         if (gameActor2.hp <= 0) {
-                            gameActor2.showIcon = true;
+                            gameActor2.showHitSpark = true;
                             gameActor2.setState((byte)5);
                             if (gameActor2.portrait == 9) {
                                 if (GameCanvas2.actors[1].hp <= 0 && GameCanvas2.actors[2].hp <= 0 && GameCanvas2.actors[3].hp <= 0) {
@@ -2978,12 +2977,12 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                             }
                         }
                         else {
-                            gameActor2.showIcon = true;
+                            gameActor2.showHitSpark = true;
                             gameActor2.setState((byte)3);
                         }
-                        // hitLimit marks a heavy impact from a mode 5 source or one in state 18.
+                        // burning marks a heavy impact from a mode 5 source or one in state 18.
                         if (gameActor.mode == 5 || gameActor.state == 18) {
-                            gameActor2.hitLimit = true;
+                            gameActor2.burning = true;
                             GameCanvas2.heavyHitSfx = true;
                         }
                     }
@@ -3036,7 +3035,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 // No damage while protected after a revive, already dead, reeling or down (2-4),
                 // during the special (10) or mid-throw (14-16).
                 if (GameCanvas2.vulnerable && GameCanvas2.player.hp > 0 && GameCanvas2.player.state != 3 && GameCanvas2.player.state != 2 && GameCanvas2.player.state != 4 && GameCanvas2.player.state != 10 && GameCanvas2.player.state != 14 && GameCanvas2.player.state != 15 && GameCanvas2.player.state != 16) {
-                    GameCanvas2.player.showIcon = true;
+                    GameCanvas2.player.showHitSpark = true;
                     if (n6 > GameCanvas2.player.posX + (GameCanvas2.player.boundW >> 1)) {
                         GameCanvas2.player.flipped = false;
                     }
@@ -3071,11 +3070,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                     }
                     // Exactly 14 damage marks a heavy impact.
                     if (n5 == 14) {
-                        GameCanvas2.player.hitLimit = true;
+                        GameCanvas2.player.burning = true;
                         GameCanvas2.heavyHitSfx = true;
                     }
                     if (GameCanvas2.player.summoning) {
-                        spawnExplosion(GameCanvas2.player.forcedType);
+                        dropWeapon(GameCanvas2.player.forcedType);
                     }
                     return true;
                 }
@@ -3229,7 +3228,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 if (GameCanvas2.player.maxHp > 100) {
                     drawRegionSpec(graphics, GameCanvas2.barImg, 49, 0, 17, 6, 0, 84, 10, 20);
                 }
-                // The HUD value drains 2 per frame toward real hp, and addScore snaps it up on
+                // The HUD value drains 2 per frame toward real hp, and addHp snaps it up on
                 // heals.
                 if (GameCanvas2.hpDisplay > GameCanvas2.player.hp) {
                     GameCanvas2.hpDisplay -= 2;
@@ -3315,10 +3314,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                     // Portrait 9 is the trio, shown as three bars; any other boss uses the stacked
                     // bar.
                     if (GameCanvas2.nextKind == 9) {
-                        this.drawFollowerBars(graphics);
+                        this.drawTrioBars(graphics);
                     }
                     else if (GameCanvas2.hpCur > 0) {
-                        this.drawPlayerBar(graphics, GameCanvas2.hpTemp, GameCanvas2.nextKind, GameCanvas2.hpCur);
+                        this.drawBossBar(graphics, GameCanvas2.hpTemp, GameCanvas2.nextKind, GameCanvas2.hpCur);
                     }
                 }
                 // The indicator blinks in the second half of each 16-frame cycle. The sound plays
@@ -3350,7 +3349,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                     }
                     this.drawLongNumber(graphics, GameCanvas2.scoreShown, 64, 50);
                     graphics.drawRegion(GameCanvas2.wImg, 0, 13, 25, 13, 0, 45, 80, 20);
-                    // These four lines are the terms enterMeditation added to score: hpTemp * 50,
+                    // These four lines are the terms openTally added to score: hpTemp * 50,
                     // hp * 100, bonusCount * 200 and 10000. Change both together.
                     this.drawLongNumber(graphics, (long)(GameCanvas2.hpTemp * 50), 80, 82);
                     graphics.drawRegion(GameCanvas2.wImg, 25, 13, 25, 13, 0, 45, 110, 20);
@@ -3696,7 +3695,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     /**
      * Scale is 160 px per 300 hp, and the stack moves up 15 px on screens 208 px tall or less.
      */
-    private void drawFollowerBars(final Graphics graphics) {
+    private void drawTrioBars(final Graphics graphics) {
         int n = 0;
         if (GameCanvas2.screenHeight <= 208) {
             n = 15;
@@ -3719,7 +3718,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * remainder is 50 or more. Current hp n3 fills up to three full rows, then a partial row.
      * Worked: a max of 750 draws two rows and an 80 px third.
      */
-    private void drawPlayerBar(final Graphics graphics, final int n, final int n2, final int n3) {
+    private void drawBossBar(final Graphics graphics, final int n, final int n2, final int n3) {
         drawRegionSpec(graphics, GameCanvas2.headImg, n2 * 13, 0, 14, 14, 0, 8, 174, 20);
         for (int i = 0; i < n / 300; ++i) {
             graphics.setColor(16777215);
@@ -4082,11 +4081,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         }
     }
 
-    public final boolean isSolidTile(final int n) {
+    public final boolean isWalkable(final int n) {
         // Reads the raw cell bytes in stageBytes, not tileA/tileB. The stage file has four header
         // bytes, then two signed bytes per cell, so cell n sits at 4 + 2n. A negative byte in
-        // either layer, or both bytes zero, returns false. canOccupy treats true as passable, so
-        // despite the name true means walkable.
+        // either layer, or both bytes zero, returns false.
         return n <= GameCanvas2.mapCols * GameCanvas2.mapRows && GameCanvas2.stageBytes[(n << 1) + 4] >= 0 && GameCanvas2.stageBytes[(n << 1) + 5] >= 0 && (GameCanvas2.stageBytes[(n << 1) + 4] != 0 || GameCanvas2.stageBytes[(n << 1) + 5] != 0);
     }
 
@@ -4343,7 +4341,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
     /**
      * Order: stop music, show the loading page, drop stage data and art, gc, then reopen the title
-     * archive and music before loadStage. Resetting stageName makes the next switchStage reload.
+     * archive and music before showTitleMenu. Resetting stageName makes the next switchStage reload.
      */
     public final void returnToTitle() {
         this.textLines = null;
@@ -4356,7 +4354,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         this.requestRepaint();
         this.stageName = " ";
         this.stageImg = null;
-        this.soundNames = null;
+        this.triggerNames = null;
         clearActors();
         freeStageImages();
         GameCanvas2.stageBytes = null;
@@ -4368,7 +4366,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         System.gc();
         GameCanvas2.mainPak = new ResourceArchive("/m.pak", true);
         GameCanvas2.mainMusic = new SoundPlayer("/0.mid", "midi");
-        this.loadStage();
+        this.showTitleMenu();
     }
 
     /**
@@ -4377,7 +4375,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * down, and mode 9 a cell plus 6 px. Worked: type 13 at cell (10, 6) lands at (165, 97).
      * Nothing here checks the 100-slot capacity.
      */
-    public final GameActor spawnActor(final int type, final int moveDir, final int n, final int n2, final int partnerId) {
+    public final GameActor spawnActor(final int type, final int moveDir, final int n, final int n2, final int dropType) {
         ++this.actorSeq;
         GameCanvas2.loadPhase = 4;
         ++GameCanvas2.actorCount;
@@ -4416,13 +4414,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 ++stageCounts[i];
             }
         }
-        GameCanvas2.actors[GameCanvas2.actorCount - 1].partnerId = partnerId;
+        GameCanvas2.actors[GameCanvas2.actorCount - 1].dropType = dropType;
         // Weapon types 14-18 load /w1.pnp to /w5.pnp into slot type - 14. Worked: 16 loads /w3.pnp
         // into slot 2.
-        if (partnerId >= 14 && partnerId <= 18) {
-            GameCanvas2.actorEffectImgs[partnerId - 14] = GameCanvas2.mainPak.createImage(new StringBuffer().append("/w").append(partnerId - 13).append(".pnp").toString());
-            if (GameCanvas2.actorEffectImgs[partnerId - 14] == null) {
-                GameCanvas2.actorEffectImgs[partnerId - 14] = GameCanvas2.bonusPak.createImage(new StringBuffer().append("/w").append(partnerId - 13).append(".pnp").toString());
+        if (dropType >= 14 && dropType <= 18) {
+            GameCanvas2.actorEffectImgs[dropType - 14] = GameCanvas2.mainPak.createImage(new StringBuffer().append("/w").append(dropType - 13).append(".pnp").toString());
+            if (GameCanvas2.actorEffectImgs[dropType - 14] == null) {
+                GameCanvas2.actorEffectImgs[dropType - 14] = GameCanvas2.bonusPak.createImage(new StringBuffer().append("/w").append(dropType - 13).append(".pnp").toString());
             }
         }
         GameCanvas2.loadPhase = 3;
@@ -4472,7 +4470,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             this.requestRepaint();
         }
         else {
-            addScore(GameCanvas2.player.maxHp);
+            addHp(GameCanvas2.player.maxHp);
             GameCanvas2.loadPhase = 4;
         }
         this.waitingKey = true;
@@ -4600,7 +4598,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 break;
             }
             case 'V': {
-                addScore(GameCanvas2.player.maxHp);
+                addHp(GameCanvas2.player.maxHp);
                 break;
             }
             case 'W': {
@@ -4608,7 +4606,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 break;
             }
             case 'X': {
-                this.addStageOpen(this.parseFieldInt(s, 1));
+                this.addGate(this.parseFieldInt(s, 1));
                 break;
             }
             case '\\': {
@@ -4616,7 +4614,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
                 break;
             }
             case '_': {
-                enterMeditation();
+                openTally();
                 break;
             }
             // 'a' stops battle music, starts /1.mid and scrolls the text over dt.pnp (state 103),
@@ -4633,9 +4631,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
             }
             case 'b': {
                 // 'b' sets the three actor types used for reinforcements.
-                this.soundSlots[0] = this.parseFieldInt(s, 1);
-                this.soundSlots[1] = this.parseFieldInt(s, 2);
-                this.soundSlots[2] = this.parseFieldInt(s, 3);
+                this.reinforcementKinds[0] = this.parseFieldInt(s, 1);
+                this.reinforcementKinds[1] = this.parseFieldInt(s, 2);
+                this.reinforcementKinds[2] = this.parseFieldInt(s, 3);
                 break;
             }
             case 'd': {
@@ -4684,14 +4682,14 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      * The bonus terms must match the tally lines in paint. Worked: boss max 300, 2 bonuses and 60
      * hp give 15000 + 400 + 6000 + 10000 = 31400.
      */
-    public static final void enterMeditation() {
+    public static final void openTally() {
         GameCanvas2.state = 110;
         GameCanvas2.scoreShown = GameCanvas2.score;
         addBonusScore(GameCanvas2.hpTemp * 50 + GameCanvas2.bonusCount * 200 + GameCanvas2.player.hp * 100 + 10000);
     }
 
     /**
-     * Adds to the long score; addScore is the heal.
+     * Adds to the long score; addHp is the heal.
      */
     public static final void addBonusScore(final int n) {
         GameCanvas2.score += (long)n;
@@ -4716,7 +4714,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     /**
      * Script 'X': closes a new gate at the given column; the arrays hold at most 10.
      */
-    private void addStageOpen(final int n) {
+    private void addGate(final int n) {
         GameCanvas2.stageOpen[GameCanvas2.stageIndex] = false;
         this.stageLimitX[GameCanvas2.stageIndex] = n << 4;
         ++GameCanvas2.stageIndex;

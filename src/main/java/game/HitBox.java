@@ -1,7 +1,7 @@
 package game;
 
 /**
- * A frame's hit or attack box (see SaveData).
+ * A frame's hit or attack box (see SpriteSet).
  */
 public final class HitBox extends SpriteClip {
 }

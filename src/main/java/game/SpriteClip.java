@@ -1,7 +1,7 @@
 package game;
 
 /**
- * A rectangle of a sprite set (see SaveData).
+ * A rectangle of a sprite set (see SpriteSet).
  */
 public class SpriteClip {
     int x;

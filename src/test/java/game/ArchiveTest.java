@@ -34,7 +34,7 @@ public class ArchiveTest {
 
     @Test
     public void shippedPlayerSpriteSetGivesEveryActionInBothHalves() {
-        SaveData set = new SaveData(new ResourceArchive("/0.pak", true).loadBytes("/p.crd"));
+        SpriteSet set = new SpriteSet(new ResourceArchive("/0.pak", true).loadBytes("/p.crd"));
         assertEquals(46, set.animations.length);
         int[] least = {1, 1, 2, 3, 1, 14, 1, 1, 1, 1, 1, 7, 3, 1, 10, 10, 10, 6, 1, 1, 1, 1, 4};
         for (int half = 0; half < 2; half++) {

@@ -327,7 +327,7 @@ public class PlayTest {
 
     @Test
     public void aDeadEnemyDropsItsItemTheWaveOpensTheGateAndGoBlinks() {
-        assertEquals("'<' field 4", 14, GameCanvas2.actors[1].partnerId);
+        assertEquals("'<' field 4", 14, GameCanvas2.actors[1].dropType);
         int count = beatTheWave();
         assertTrue(GameCanvas2.stageOpen[0]);
         assertEquals(1, GameCanvas2.stageStep);

@@ -7,7 +7,7 @@ package game;
  * box (x y w h), 1 or 0 for an attack box and, after 1, the attack box (x y w h); the animation
  * count, then per animation its length and that many frame numbers.
  */
-public final class SaveData {
+public final class SpriteSet {
     int[] clipCounts;
     SpriteClip[][] clips;
     FrameDef[] frameDefs;
@@ -17,7 +17,7 @@ public final class SaveData {
     private final byte[] data;
     private int pos;
 
-    public SaveData(final byte[] data) {
+    public SpriteSet(final byte[] data) {
         this.data = data;
         this.width = this.next();
         this.height = this.next();
