@@ -17,7 +17,7 @@ public final class GameActor {
     boolean alive;
     int mode;
     int speed;
-    boolean flipped;                                            // knockback pushes the actor to the left
+    boolean flipped;                                            // knockback pushes the actor right (+x)
     boolean showHitSpark = false;
     /**
      * Each player death uses one, and the game ends when it reaches 0.
@@ -43,11 +43,11 @@ public final class GameActor {
     int screenY;                                                // screen y of the last draw
     byte moveDir;
     /**
-     * Draws since the last setAction.
+     * Draws since the last setState.
      */
     long ticks;
 
-    /** Byte-stream cursor into {@link GameCanvas2#act}; advanced by {@link #readShort()} on every read. */
+    /** Byte-stream cursor into {@link GameCanvas2#actBytes}; advanced by {@link #readShort()} on every read. */
     private int readPos;
 
     int[] frameSequence;
@@ -144,8 +144,8 @@ public final class GameActor {
         // Only the arrays are kept; if no set was found they stay null.
         spriteSet = null;
         System.out.println(Runtime.getRuntime().freeMemory());
-        // A failure here is logged instead of thrown. active then stays false, because it is set
-        // after setAction.
+        // A failure here is logged instead of thrown. alive then stays false, because it is set
+        // after setState.
         try {
             activate();
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class GameActor {
         }
     }
 
-    /** Pulls one big-endian unsigned 16-bit value from {@link GameCanvas2#act} at {@link #readPos}. */
+    /** Pulls one big-endian unsigned 16-bit value from {@link GameCanvas2#actBytes} at {@link #readPos}. */
     private int readShort() {
         byte b0 = GameCanvas2.actBytes[readPos];
         readPos++;
@@ -204,7 +204,7 @@ public final class GameActor {
     }
 
     /**
-     * Unlike setAction, this keeps time, flags and the queued action, and starts at column f.
+     * Unlike setState, this keeps ticks, flags and the queued action, and starts at column f.
      */
     public final void setStateAtFrame(byte s, int f) {
         currentFrameCol = f;
@@ -221,7 +221,7 @@ public final class GameActor {
     public final void draw(Graphics g, int worldX, int worldY) {
         // Modes below 4 re-pick the sequence every draw, so a facing change shows mid-animation.
         if (mode < 4) frameSequence = frames[state + (facing == 2 ? frames.length >> 1 : 0)].idx;
-        // time advances here, once per drawn frame, and not while gameState is 18. Checks on time
+        // ticks advances here, once per drawn frame, and not while GameCanvas2.state is 18. Checks on ticks
         // in update therefore count draws.
         if (GameCanvas2.state != 18) ticks++;
         spriteIndex = frameSequence[currentFrameCol];
@@ -239,7 +239,7 @@ public final class GameActor {
                 specialUsed = false;
             }
         }
-        // During actions 11 and 12 the ellipse is drawn altitude pixels below the body.
+        // During actions 11 and 12 the ellipse is drawn jumpHeight pixels below the body.
         if (kind == 0 && (state == 11 || state == 12)) {
             g.setColor(0);
             g.fillArc(screenX, screenY + jumpHeight, boundW, boundH, 0, 360);
@@ -256,7 +256,7 @@ public final class GameActor {
                 if (screenX + ld.partX[part] + s.width >= 0 && screenX + ld.partX[part] < GameCanvas2.screenWidth
                         && screenY + ld.partY[part] + s.height >= 0 && screenY + ld.partY[part] < GameCanvas2.screenHeight) {
                     // Sheet 0 comes from the actor's own image. Sheet 1 switches to fireImg while
-                    // burning or in action 9. The player's weapon sheet (weaponIndex + 2) uses
+                    // burning or in action 9. The player's weapon sheet (forcedType + 2) uses
                     // actorEffectImgs only while attacking. The water sheet (7 for the player, 2
                     // for others) shows only while water is shown, and other sheets are not drawn.
                     if (sheet == 0) {
@@ -296,7 +296,7 @@ public final class GameActor {
             }
         }
         if (showHitSpark) {
-            // The spark sits 10 pixels left of the body when knockLeft is set, otherwise 16 pixels
+            // The spark sits 10 pixels left of the body when flipped is set, otherwise 16 pixels
             // right.
             int b = flipped ? screenX - 10 : screenX + 16;
             if (kind != 0 && !summoning) {
@@ -312,7 +312,7 @@ public final class GameActor {
     }
 
     public final void update() {
-        // Mode 6 runs only the rise below and returns before currentFrameRow is refreshed.
+        // Mode 6 runs only the rise below and returns before spriteIndex is refreshed.
         if (mode == 6) {
             // With charging false, posY follows riseOffsets for eight ticks: up 20, then 5, then
             // back down. The offsets sum to 0, so it ends where it began.
@@ -370,8 +370,8 @@ public final class GameActor {
                             int offsetY = GameCanvas2.rng.nextInt() & 0x1f;
                             posX = -GameCanvas2.cameraX + (GameCanvas2.screenWidth >> 1) + offsetX;
                             posY = 88 + offsetY;
-                            // Repositions on each loop until time passes 30, then deactivates and
-                            // sets isEnemyVisible.
+                            // Repositions on each loop until ticks passes 30, then deactivates and
+                            // sets bossAlive.
                             if (ticks > 30) {
                                 alive = false;
                                 GameCanvas2.bossAlive = true;
@@ -379,8 +379,8 @@ public final class GameActor {
                             }
                         } else {
                             posX = posX + 20;
-                            // From the second loop on, y moves 16 up on even time and 16 down on
-                            // odd time.
+                            // From the second loop on, y moves 16 up on even ticks and 16 down on
+                            // odd ticks.
                             if (ticks > 0) posY += (ticks & 1) == 0 ? -16 : 16;
                             if (screenX > GameCanvas2.screenWidth + 10 || ticks > 50) {
                                 alive = false;
@@ -410,7 +410,7 @@ public final class GameActor {
                         GameMidlet.canvas.moveActor(this, 2, 15 - currentFrameCol, 1);
                 } else if (currentFrameCol == 1) {
                     // Otherwise there is a single push of 3 at column 1. The player is moved
-                    // through SetGuideTo, opposite to knockLeft.
+                    // through stepPlayer, opposite to flipped.
                     if (kind != 0) {
                         if (flipped)
                             GameMidlet.canvas.moveActor(this, 4, 3, 2);
@@ -462,7 +462,7 @@ public final class GameActor {
                                 GameMidlet.canvas.moveActor(this, 4, 5 + (seed & 1), 1);
                             else
                                 GameMidlet.canvas.moveActor(this, 2, 5 + (seed & 1), 1);
-                            // Drop chance at column 0: one tick in eight by (frameCount + seed) &
+                            // Drop chance at column 0: one tick in eight by (frameCounter + seed) &
                             // 7, or always when dropType is set.
                             if (currentFrameCol == 0 && ((GameCanvas2.frameCounter + seed & 7) == 0 || dropType != 0))
                                 dropItem();
@@ -556,7 +556,7 @@ public final class GameActor {
                         } else if (kind == 19) {
                             if (currentFrameCol == 1) {
                                 chaseDx = posX - GameCanvas2.player.posX >> 3;
-                                // The vertical gap is measured to the player's posY + altitude.
+                                // The vertical gap is measured to the player's posY + jumpHeight.
                                 chaseDy = posY - (GameCanvas2.player.posY + GameCanvas2.player.jumpHeight) >> 3;
                             }
                             // Kind 19 covers 7/8 of the gap over columns 3 to 9.
@@ -574,7 +574,7 @@ public final class GameActor {
                             } else GameMidlet.canvas.moveActor(this, 2, 3, speed);
                         }
                     } else if (currentFrameCol == 8 && portrait == 5 || currentFrameCol == 10 && kind == 22) {
-                        // Flash at column 8 for attackHitH 5, and at column 10 for kind 22.
+                        // Flash at column 8 for portrait 5, and at column 10 for kind 22.
                         GameCanvas2.shakeTimer = 2;
                     } else if (currentFrameCol > 0 && currentFrameCol < 8) {
                         if (facing == 4) {
@@ -634,7 +634,7 @@ public final class GameActor {
                         }
                         if (verticalDrift != 0) GameMidlet.canvas.moveActor(this, verticalDrift > 0 ? 1 : 6, 1, speed);
                         if (facing == 4) {
-                            // Step 5 until column 7, then one less per column. attackHitH 7 moves
+                            // Step 5 until column 7, then one less per column. portrait 7 moves
                             // at speed - 2.
                             GameMidlet.canvas.moveActor(this, 4, 5 - (currentFrameCol > 7 ? currentFrameCol - 7 : 0), speed - (portrait == 7 ? 2 : 0));
                         } else GameMidlet.canvas.moveActor(this, 2, 5 - (currentFrameCol > 7 ? currentFrameCol - 7 : 0), speed - (portrait == 7 ? 2 : 0));
@@ -733,7 +733,7 @@ public final class GameActor {
                     if (state == 11) {
                         if (currentFrameCol != 2 && currentFrameCol != 5) currentFrameCol++;
                     } else if (currentFrameCol != 1) currentFrameCol++;
-                    // Rising moves jumpStep units per tick. With 6 and jumpPeak 20, altitude
+                    // Rising moves jumpStep units per tick. With 6 and jumpPeak 20, jumpHeight
                     // goes 6, 12, 18, 24, then falls 18, 12, 6, 0.
                     if (charging && jumpHeight < jumpPeak) {
                         if (currentFrameCol > 0 || state == 12) {
@@ -913,7 +913,7 @@ public final class GameActor {
                 if (currentFrameCol >= frames[state].size) {
                     if (kind == 0) setState((byte) 0);
                     else {
-                        // setPose keeps time and flags. The action 15 pushes from column 4 then go
+                        // setStateAtFrame keeps ticks and flags. The action 15 pushes from column 4 then go
                         // the reverse way, because pushReversed is set here.
                         setStateAtFrame((byte) 15, 4);
                         GameMidlet.canvas.moveActor(this, facing ^ 2 ^ 4, 36, 1);
@@ -970,7 +970,7 @@ public final class GameActor {
                 break;
             }
             case 19: {
-                // time counts draws, so this lasts about two drawn frames.
+                // ticks counts draws, so this lasts about two drawn frames.
                 if (ticks > 1) {
                     setState((byte) 0);
                 }
@@ -983,14 +983,14 @@ public final class GameActor {
                     break;
                 }
                 if (ticks > 15L) {
-                    // Loads levelPath plus "s", so "/3-2.s" becomes "/3-2.ss".
+                    // Loads currentFile plus "s", so "/3-2.s" becomes "/3-2.ss".
                     GameMidlet.canvas.loadScript(GameCanvas2.mainPak, GameCanvas2.currentFile + "s");
                 }
                 break;
             }
             case 21: {
                 if (jumpHeight > 0) {
-                    // Each tick lowers altitude by 40 and moves posY by 40 × speed. With speed 1
+                    // Each tick lowers jumpHeight by 40 and moves posY by 40 × speed. With speed 1
                     // the 120 raise is undone in three ticks.
                     jumpHeight -= 40;
                     for (int step = 0; step < 40; step++)
@@ -1091,8 +1091,8 @@ public final class GameActor {
 
     // Called when a defeated actor finishes its death animation.
     public final void finishAction() {
-        // Counting only while active keeps a kill from being counted twice, since active is
-        // cleared below. A boss stays active, so it counts only before its ending starts.
+        // Counting only while alive keeps a kill from being counted twice, since alive is
+        // cleared below. A boss stays alive, so it counts only before its ending starts.
         if (alive && (mode != 1 || portrait == 9 || GameCanvas2.frameDelay != 80)) {
             GameCanvas2.bonusCount++;
             // A quota of 0 disables wave advance.
@@ -1110,7 +1110,7 @@ public final class GameActor {
             }
         }
         if (mode == 1) {
-            // With attackHitH 9, the boss only deactivates while any of bosses 1 to 3 still has
+            // With portrait 9, the boss only deactivates while any of bosses 1 to 3 still has
             // hp.
             if (portrait == 9 && (GameCanvas2.actors[1].hp > 0 ||
                     GameCanvas2.actors[2].hp > 0 || GameCanvas2.actors[3].hp > 0)) {
@@ -1118,7 +1118,7 @@ public final class GameActor {
                 currentFrameCol = 0;
                 return;
             }
-            // The ending runs once; bossTimer 80 marks it as started.
+            // The ending runs once; frameDelay 80 marks it as started.
             if (GameCanvas2.frameDelay != 80) {
                 GameCanvas2.frameDelay = 80;
                 GameCanvas2.player.posY += GameCanvas2.player.jumpHeight;
@@ -1139,11 +1139,11 @@ public final class GameActor {
     public final void checkCollisions() {
         FrameDef curFrame = frameDefs[spriteIndex];
         if (specialUsed) {
-            // Projectiles deal attackParams[1].
+            // Projectiles deal stats[1].
             hitDamage = stats[1];
             if (kind == 2) {
                 // Vertical overlap compares the projectile's y plus 28 against the player's posY +
-                // altitude.
+                // jumpHeight.
                 if (GameCanvas2.isAligned(projY + 28, boundH,
                         GameCanvas2.player.posY + GameCanvas2.player.jumpHeight, GameCanvas2.player.boundH)
                         && GameCanvas2.checkPlayerHit(projX, projY, 26, 3, hitDamage, projX + 13)) {
@@ -1160,8 +1160,8 @@ public final class GameActor {
         }
         if (curFrame.hasAttackBox) {
             if (kind != 0) {
-                // Damage depends on the action: 7 uses attackParams[0], 8 uses [1], 18 uses [2],
-                // others use attackDamage.
+                // Damage depends on the action: 7 uses stats[0], 8 uses [1], 18 uses [2],
+                // others use power.
                 hitDamage = power;
                 if (state == 7) {
                     hitDamage = stats[0];
@@ -1188,7 +1188,7 @@ public final class GameActor {
                             GameCanvas2.boxSfx = true;
                         }
                     } else if (hit) {
-                        // attackHitH 4, 5, 9, or 6 during action 6 gives a strong hit. 6 outside
+                        // portrait 4, 5, 9, or 6 during action 6 gives a strong hit. 6 outside
                         // actions 6 and 18, 8, or 11 outside 18 knocks down. Others except 6 give
                         // a normal hit, and 6 in action 18 sets no flag.
                         if (portrait != 4 && portrait != 5 && (portrait != 6 || state != 6) && portrait != 9) {
@@ -1202,7 +1202,7 @@ public final class GameActor {
                         }
                     }
                 }
-                // checkHit runs whether or not the vertical ranges overlapped.
+                // killOnContact runs whether or not the vertical ranges overlapped.
                 GameCanvas2.killOnContact(curFrame.attackBox.x + posX,
                         curFrame.attackBox.y + posY,
                         curFrame.attackBox.width,
@@ -1270,7 +1270,7 @@ public final class GameActor {
     }
 
     public final void setDirection(int direction) {
-        // Values other than 1, 2, 4 and 6 leave direction2nd unchanged.
+        // Values other than 1, 2, 4 and 6 leave moveDir unchanged.
         switch (direction) {
             case 1:
                 moveDir = 1;
@@ -1331,7 +1331,7 @@ public final class GameActor {
         // Score is 5 per hp removed, so 20 damage gives 100. hp can go below 0.
         GameCanvas2.addBonusScore(hp2 * 5);
         if (hp <= 0 && mode == 1) {
-            // As in finishAction, a boss with attackHitH 9 waits for bosses 1 to 3.
+            // As in finishAction, a boss with portrait 9 waits for bosses 1 to 3.
             if (portrait == 9 && (GameCanvas2.actors[1].hp > 0 ||
                     GameCanvas2.actors[2].hp > 0 || GameCanvas2.actors[3].hp > 0)) {
                 return;
