@@ -197,7 +197,7 @@ public final class GameActor {
             }
         } else {
             byte clamped = s == 0 ? s : (byte) 1;
-            this.state = clamped == 0 ? (int) clamped : 5;
+            this.state = clamped == 0 ? clamped : 5;
             frameSequence = frames[clamped].idx;
         }
         nextState = 0;
@@ -319,7 +319,7 @@ public final class GameActor {
             if (charging || ticks >= riseOffsets.length) {
                 charging = true;
             } else {
-                posY -= riseOffsets[((int) ticks)];
+                posY -= riseOffsets[(int) ticks];
             }
             return;
         }
@@ -864,7 +864,7 @@ public final class GameActor {
                         // pushReversed is set.
                         int amount = 20 + (currentFrameCol == 4 ? 16 : 0) - currentFrameCol / 2;
                         if (!GameCanvas2.isOnScreenX(this)) amount -= 5;
-                        GameMidlet.canvas.moveActor(this, pushReversed ? facing ^ 2 ^ 4 : (int) facing, amount, 1);
+                        GameMidlet.canvas.moveActor(this, pushReversed ? facing ^ 2 ^ 4 : facing, amount, 1);
                     }
                     if (currentFrameCol < 4) {
                         FrameDef ld = frameDefs[spriteIndex];
@@ -1083,8 +1083,8 @@ public final class GameActor {
         } else {
             d = roll % 5;
         }
-        GameActor item;
-        (item = GameMidlet.canvas.spawnActor(12, 4, posX, posY + 1, 0)).setState((byte) d);
+        GameActor item = GameMidlet.canvas.spawnActor(12, 4, posX, posY + 1, 0);
+        item.setState((byte) d);
         // charging false lets a mode-6 item run its rise in update.
         item.charging = false;
     }

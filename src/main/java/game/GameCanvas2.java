@@ -31,7 +31,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
      */
     static byte state;
     byte prevState;
-    static final Font font = Font.getFont(0, 0, 8);
+    static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int frameDelay;
     static ResourceArchive mainPak;
     static ResourceArchive bonusPak;
@@ -282,7 +282,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     String[] textLines;
 
     static {
-        Font.getFont(0, 1, 16);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         GameCanvas2.rng = new Random();
         GameCanvas2.settingBytes = new byte[1];
         GameCanvas2.scoreBytes = new byte[40];
@@ -2142,10 +2142,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
     public final boolean stepPlayer(final int dir, final int n) {
         GameCanvas2.player.setOppositeDirection(dir);
         final int tileIndexAt = this.tileIndexAt(GameCanvas2.player.posX + (GameCanvas2.player.boundW >> 1), GameCanvas2.player.posY + (GameCanvas2.player.boundH >> 1) + GameCanvas2.player.jumpHeight);
-        final int trigger;
+        final int trigger = this.findTrigger(tileIndexAt);
         // A trigger fires only when the player's centre enters a new cell and no script is running
         // (loadPhase 5).
-        if ((trigger = this.findTrigger(tileIndexAt)) != -1 && this.lastTile != tileIndexAt && GameCanvas2.loadPhase == 5) {
+        if (trigger != -1 && this.lastTile != tileIndexAt && GameCanvas2.loadPhase == 5) {
             this.loadScript(GameCanvas2.mainPak, new StringBuffer().append("/").append(this.triggerNames[trigger]).toString());
             // Every trigger naming the same script is consumed as well, so a script laid over
             // several cells runs once.
@@ -3764,11 +3764,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
         }
         switch (n5) {
             case 1: {
-                graphics2.drawImage(image, n6 - n, n7 - (image.getHeight() - n4 - n2), n8, 16384);
+                graphics2.drawImage(image, n6 - n, n7 - (image.getHeight() - n4 - n2), n8, DirectGraphics.FLIP_VERTICAL);
                 break;
             }
             case 2: {
-                graphics2.drawImage(image, n6 - (image.getWidth() - n3 - n), n7 - n2, n8, 8192);
+                graphics2.drawImage(image, n6 - (image.getWidth() - n3 - n), n7 - n2, n8, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             }
             case 3: {
