@@ -221,7 +221,7 @@ public final class GameActor {
     public final void draw(Graphics g, int worldX, int worldY) {
         // Modes below 4 re-pick the sequence every draw, so a facing change shows mid-animation.
         if (mode < 4) frameSequence = frames[state + (facing == 2 ? frames.length >> 1 : 0)].idx;
-        // ticks advances here, once per drawn frame, and not while GameCanvas2.state is 18. Checks on ticks
+        // ticks advances here, once per drawn frame, and not while paused (18). Checks on ticks
         // in update therefore count draws.
         if (GameCanvas2.state != 18) ticks++;
         spriteIndex = frameSequence[currentFrameCol];
@@ -913,7 +913,7 @@ public final class GameActor {
                 if (currentFrameCol >= frames[state].size) {
                     if (kind == 0) setState((byte) 0);
                     else {
-                        // setStateAtFrame keeps ticks and flags. The action 15 pushes from column 4 then go
+                        // This keeps ticks and flags. The action 15 pushes from column 4 then go
                         // the reverse way, because pushReversed is set here.
                         setStateAtFrame((byte) 15, 4);
                         GameMidlet.canvas.moveActor(this, facing ^ 2 ^ 4, 36, 1);

@@ -4341,7 +4341,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
     /**
      * Order: stop music, show the loading page, drop stage data and art, gc, then reopen the title
-     * archive and music before showTitleMenu. Resetting stageName makes the next switchStage reload.
+     * archive and music before showTitleMenu. A reset stageName makes the next switchStage reload.
      */
     public final void returnToTitle() {
         this.textLines = null;
